@@ -1,0 +1,5 @@
+package ralrora.android.bigplanettracks;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package ralrora.android.bigplanettracks.ui;
+
+public interface ILauncherBarCallback {
+	
+	void onSearchButtonPress();
+	
+}
