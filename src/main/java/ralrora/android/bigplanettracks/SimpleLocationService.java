@@ -98,11 +98,12 @@ public class SimpleLocationService extends Service implements LocationListener {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, mIntent,
                 4194304);
         
-        Notification notification = new Notification();
+        Notification notification = new Notification.Builder(this).setSmallIcon(icon)
+                .setContentTitle(contentTitle).setContentText(contentText)
+                .setContentIntent(contentIntent).build();
         // Keeps the notification from being swiped away while the service runs.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.icon = icon;
-        notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
         
         // Run in the foreground and send the notification.
         startForeground(2, notification);

@@ -272,7 +272,7 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
 	        	Thread thread = new Thread() {
 	        		public void run() {
 	        			try {
-	        				placeList = TrackTabViewActivity.convertToPlaceList(trackInfo.locationList);
+	        				placeList = convertToPlaceList(trackInfo.locationList);
                             BigPlanet.addMarkersForDrawing(ShareTrackInfoView.this, placeList, 2);
                             MarkerManager.savedTrackG.clear();
                             BigPlanet.OMIT_MARKERS_FLAG = false;

@@ -58,6 +58,7 @@ import ralrora.android.bigplanettracks.maps.ralrora.ActionNotes;
 import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
 import ralrora.android.bigplanettracks.maps.ralrora.LocationEx;
 import ralrora.android.bigplanettracks.maps.ui.MapControlLite;
+import ralrora.android.bigplanettracks.share.ShareTrackInfoView;
 import ralrora.android.bigplanettracks.tracks.db.TrackDBAdapter;
 import ralrora.android.bigplanettracks.tracks.listview.IconAdapter;
 import ralrora.android.bigplanettracks.tracks.writer.GpxTrackWriterEx;
@@ -141,7 +142,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 				public void run() {
 					try {
 						locationList = TrackTabViewActivity.getLocationListFromDBEx(TrackTabViewActivity.trackID);
-						placeList = TrackTabViewActivity.convertToPlaceListEx(locationList);
+						placeList = ShareTrackInfoView.convertToPlaceListEx(locationList);
 						addMarkersForDrawing(TrackInfoActivity.this, placeList);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -462,7 +463,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 		Thread thread = new Thread() {
 			public void run() {
 				try {
-					placeList = TrackTabViewActivity.convertToPlaceListEx(locationList);
+					placeList = ShareTrackInfoView.convertToPlaceListEx(locationList);
 					BigPlanet.addMarkersForDrawing(TrackInfoActivity.this, placeList, 2);
 					MarkerManager.savedTrackG.clear();
 

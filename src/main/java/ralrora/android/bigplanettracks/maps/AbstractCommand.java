@@ -1,0 +1,6 @@
+package ralrora.android.bigplanettracks.maps;
+
+public abstract class AbstractCommand {
+
+	public abstract void execute();
+}

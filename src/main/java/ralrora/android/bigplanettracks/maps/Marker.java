@@ -1,0 +1,4 @@
+package ralrora.android.bigplanettracks.maps;
+
+public class Marker {
+}

@@ -1,0 +1,6 @@
+package ralrora.android.bigplanettracks.register;
+
+import android.app.Activity;
+
+public class RegisterActivity extends Activity {
+}

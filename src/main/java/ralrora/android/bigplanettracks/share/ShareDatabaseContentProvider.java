@@ -1,0 +1,32 @@
+package ralrora.android.bigplanettracks.share;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+public class ShareDatabaseContentProvider extends ContentProvider {
+
+	public static final Uri CONTENT_URI = Uri.parse("content://ralrora.android.bigplanettracks.share/share");
+
+	@Override
+	public boolean onCreate() { return true; }
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) { return null; }
+
+	@Override
+	public String getType(Uri uri) { return null; }
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) { return null; }
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
+
+	public void updateColumns(String column) {
+	}
+}

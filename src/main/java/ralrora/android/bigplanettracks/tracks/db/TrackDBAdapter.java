@@ -1,0 +1,21 @@
+package ralrora.android.bigplanettracks.tracks.db;
+
+import android.database.Cursor;
+import android.location.Location;
+
+public class TrackDBAdapter {
+
+	public TrackDBAdapter open() { return this; }
+	public Cursor getTrack(long trackID) { return null; }
+	public Cursor getTrackPoints(long trackID) { return null; }
+	public boolean deleteTrack(long trackID) { return false; }
+	public void updateTrack(long trackID, String name, String description) { }
+	public long getTrackTid(long trackID) { return 0; }
+	public void insertTrackTid(long trackID, long tid, int privacy) { }
+	public void markTrackLoaded(long trackID, boolean loaded) { }
+	public int getTrackTprivacy(long trackID) { return 0; }
+	public void updateTrackTprivacy(long trackID, int privacy) { }
+	public void removeActionMarker(int actionType, long actionID) { }
+
+	public static void setGMTTimeString(Location location, String gmtTime) { }
+}
