@@ -4,11 +4,18 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
+import ralrora.android.bigplanettracks.maps.ralrora.GMOT;
+import ralrora.android.bigplanettracks.maps.storage.SQLLocalStorage;
 import ralrora.android.bigplanettracks.util.Preferences;
 
 @ReportsCrashes(
@@ -42,6 +49,19 @@ public class TudingerApp extends Application {
 		application = this;
 
         Preferences.init(this);
+		// First start: the offset data (res/raw/gmot) goes where GMOT opens it.
+		File gmot = new File(SQLLocalStorage.OFFSET_PATH + GMOT.DATABASE_NAME);
+		if (!gmot.exists()) try {
+			gmot.getParentFile().mkdirs();
+			InputStream in = getResources().openRawResource(R.raw.gmot);
+			OutputStream out = new FileOutputStream(gmot);
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+			in.close();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		ACRA.init(this);
     }
 	
