@@ -16,13 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Starts the app from its launcher intent: mvn -B -q test -Dtest=RunApp (not a *Test, so mvn test skips it). */
+import ralrora.server.RalroraServer;
+
+/** Starts the Ralrora server stand-in, then the app from its launcher intent: mvn -B -q test -Dtest=RunApp (not a *Test, so mvn test skips it). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
 	@Test
 	public void launch() throws Exception {
+		RalroraServer server = RalroraServer.start();
+		System.out.println("Ralrora server stand-in on port " + server.port());
+		try {
+			run();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("launcher intent: " + intent);
