@@ -1058,7 +1058,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	}
 	
     /**
-	 * Shows the menu of actions for this track: upload, edit, delete.
+	 * Shows the menu of actions for this track: upload, edit, delete, share.
 	 */
 	private void alert_dialog_selection() {
 		new AlertDialog.Builder(this)
@@ -1103,6 +1103,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 																int which) {
 														}
 													}).show();
+									break;
+								case 3:
+									UploadAndShare(false);
 									break;
 								default:
 									break;
@@ -1194,6 +1197,8 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 									.getText().toString();
 							BigPlanet.DBAdapter.updateTrack(TrackTabViewActivity.trackID,
 									changed_track_name, changed_track_des);
+							TrackTabViewActivity.NEEDUPDATEFLAG = true;
+							updateTextInfo();
 
 							Toast
 									.makeText(

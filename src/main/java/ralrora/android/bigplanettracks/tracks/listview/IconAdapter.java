@@ -1,16 +1,47 @@
 package ralrora.android.bigplanettracks.tracks.listview;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
 import ralrora.android.bigplanettracks.R;
+import ralrora.android.bigplanettracks.tracks.MyTimeUtils;
 
 /**
  * Formats stored values for display: time from ms, distance from m in km, speed from m/s in km/h,
  * altitude in m. The "woUnit" forms go next to a label that names the unit.
+ * As an adapter it shows the rows of TrackDBAdapter.getTracks() in the track list.
  */
-public class IconAdapter {
+public class IconAdapter extends CursorAdapter {
+
+	public IconAdapter(Context context, Cursor c) {
+		super(context, c, 0);
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		return View.inflate(context, R.layout.track_icon_list, null);
+	}
+
+	/** Name, start date, time and distance; the status bar shows whether the track is uploaded. */
+	@Override
+	public void bindView(View view, Context context, Cursor c) {
+		((TextView) view.findViewById(R.id.track_name)).setText(c.getString(c.getColumnIndexOrThrow("name")));
+		((TextView) view.findViewById(R.id.track_start_time)).setText(MyTimeUtils.getLocalTimeString(
+				c.getString(c.getColumnIndexOrThrow("start_time"))));
+		((TextView) view.findViewById(R.id.track_meaure_time)).setText(getTimeString(
+				c.getLong(c.getColumnIndexOrThrow("total_time")), context));
+		((TextView) view.findViewById(R.id.track_meaure_distance)).setText(generateDistanceString(
+				c.getFloat(c.getColumnIndexOrThrow("total_distance")), context));
+		view.findViewById(R.id.upload_status_bg).setBackgroundResource(
+				c.getInt(c.getColumnIndexOrThrow("uploaded_flag")) == 1 ? R.drawable.trackitem_sync
+						: R.drawable.trackitem_default);
+	}
 
 	public static String getTimeString(long millis, Context context) {
 		return generateTimeString(millis, context);
