@@ -3,6 +3,8 @@ package ralrora.android.bigplanettracks.ui;
 import android.content.Context;
 import android.view.View;
 
+import ralrora.android.bigplanettracks.BigPlanet;
+
 public class HomeViewListener {
 
 	public Context context;
@@ -12,5 +14,10 @@ public class HomeViewListener {
 	}
 
 	public void onStartStopTrackListener(View view) {
+		if (BigPlanet.isGPSTracking) {
+			((BigPlanet) context).stopGPSTracking();
+		} else {
+			((BigPlanet) context).startGPSTracking();
+		}
 	}
 }

@@ -1,0 +1,182 @@
+package ralrora.android.bigplanettracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import ralrora.android.bigplanettracks.maps.ralrora.AutoPause;
+import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
+import ralrora.android.bigplanettracks.share.ShareViewActivity;
+import ralrora.android.bigplanettracks.tracks.TrackTabViewActivity;
+import ralrora.android.bigplanettracks.util.Preferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigPlanetTest {
+
+	private ActivityController<BigPlanet> controller;
+	private BigPlanet bp;
+	private ShadowLocationManager gps;
+
+	@Before
+	public void setUp() {
+		BigPlanet.isGPSTracking = false;
+		BigPlanet.isAutoRecording = false;
+		BigPlanet.titleBarIndex = 0;
+		TudingerBaseActivity.updateTitleBarHandler = null;
+		controller = Robolectric.buildActivity(BigPlanet.class).setup();
+		bp = controller.get();
+		gps = shadowOf(BigPlanet.locationManager);
+	}
+
+	@After
+	public void tearDown() {
+		BigPlanet.autoPause.AP_disable();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) bp.findViewById(id)).getText().toString();
+	}
+
+	private Location fix(double lat, double lon, double alt) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(alt);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		gps.simulateLocation(l);
+		idle();
+		return l;
+	}
+
+	/** The stored rows (and the bar's figure, through StatsUtilities) wait for [data]'s TrackDBAdapter. */
+	@Test
+	public void startThreeFixesStopStoresTheTrackWithItsDistance() {
+		bp.findViewById(R.id.start_stop_id).performClick();
+		assertTrue(BigPlanet.isGPSTracking);
+		assertEquals(4000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		long start = BigPlanet.recordingTime / 1000;
+		Location a = fix(30.0, 120.0, 10);
+		Location b = fix(30.001, 120.0, 25);
+		Location c = fix(30.001, 120.002, 20);
+		int dist = Math.round(b.distanceTo(a)) + Math.round(c.distanceTo(b));
+		assertEquals(dist, InfoWindow.STATS_totaldistance);
+		assertEquals(15, InfoWindow.STATS_totalrise);
+		assertEquals(5, InfoWindow.STATS_totalfall);
+		assertEquals(25f, InfoWindow.STATS_maxalt, 0);
+		long id = BigPlanet.currentTrackID;
+
+		bp.findViewById(R.id.start_stop_id).performClick();
+		assertFalse(BigPlanet.isGPSTracking);
+		assertTrue(gps.getLocationUpdateListeners().isEmpty());
+		assertEquals(0, InfoWindow.STATS_totaldistance);
+		assertTrue(text(R.id.homeview_bar1).startsWith(String.valueOf(dist)));
+		Cursor track = BigPlanet.DBAdapter.getTrack(id);
+		assertEquals(dist, track.getDouble(track.getColumnIndexOrThrow("total_distance")), 0.5);
+		assertEquals(start, track.getLong(track.getColumnIndexOrThrow("start_time")));
+		assertFalse(track.getString(track.getColumnIndexOrThrow("name")).isEmpty());
+		assertEquals(3, BigPlanet.DBAdapter.getTrackPoints(id).getCount());
+	}
+
+	@Test
+	public void gpsConfigChoiceStoresTheIntervalAndReRequestsUpdatesAtIt() {
+		bp.findViewById(R.id.start_stop_id).performClick();
+		bp.findViewById(R.id.mode_img_label).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(2);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(18000, Preferences.getGPSIntervalValue());
+		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+		assertEquals(18000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		assertEquals(bp.getString(R.string.TRAVELMODE), text(R.id.mode_label));
+	}
+
+	@Test
+	public void gpsStatusFollowsGpsEventsAndTheAgeOfTheLastFix() {
+		bp.findViewById(R.id.start_stop_id).performClick();
+		AutoPause.PauseGear = 2;
+		gps.simulateGnssStatusStopped();
+		idle();
+		assertEquals(bp.getString(R.string.GPSSEARCHING), text(R.id.GPS_label));
+		AutoPause.PauseGear = 3;
+		gps.simulateGnssStatusStopped();
+		idle();
+		assertEquals(bp.getString(R.string.TRACKRECORDING), text(R.id.GPS_label));
+
+		AutoPause.PauseGear = 0;
+		fix(30.0, 120.0, 10);
+		gps.simulateGnssStatus(new GnssStatus.Builder().build());
+		idle();
+		assertEquals(bp.getString(R.string.GPSISGOOD), text(R.id.GPS_label));
+		BigPlanet.currentTimeMillis -= 9000;
+		BigPlanet.recordingTime -= 9000;
+		gps.simulateGnssStatus(new GnssStatus.Builder().build());
+		idle();
+		assertEquals(bp.getString(R.string.GPSSIGNALLOSTED), text(R.id.GPS_label));
+	}
+
+	@Test
+	public void backExitsOnTheSecondPressAndGoesHomeWhileTracking() {
+		bp.onBackPressed();
+		assertEquals(bp.getString(R.string.DOUBLE_CLICK_TO_EXIT), ShadowToast.getTextOfLatestToast());
+		assertFalse(bp.isFinishing());
+		bp.onBackPressed();
+		assertTrue(bp.isFinishing());
+
+		BigPlanet.isGPSTracking = true;
+		bp.onBackPressed();
+		assertTrue(shadowOf(bp).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void titleBarOpensStatAndShareAndSwitchesToTheMapInPlace() {
+		bp.findViewById(R.drawable.title_stat).performClick();
+		idle();
+		assertEquals(TrackTabViewActivity.class.getName(), shadowOf(bp).getNextStartedActivity().getComponent().getClassName());
+		bp.findViewById(R.drawable.title_share).performClick();
+		idle();
+		assertEquals(ShareViewActivity.class.getName(), shadowOf(bp).getNextStartedActivity().getComponent().getClassName());
+
+		bp.findViewById(R.drawable.title_map).performClick();
+		idle();
+		Intent map = shadowOf(bp).getNextStartedActivity();
+		assertEquals(BigPlanet.class.getName(), map.getComponent().getClassName());
+		controller.newIntent(map);
+		assertFalse(bp.findViewById(R.id.start_stop_id).isShown());
+		bp.findViewById(R.drawable.title_home).performClick();
+		idle();
+		controller.newIntent(shadowOf(bp).getNextStartedActivity());
+		assertTrue(bp.findViewById(R.id.start_stop_id).isShown());
+	}
+}
