@@ -26,6 +26,8 @@ public class SimpleLocationService extends Service implements LocationListener {
     public void onCreate() {
         super.onCreate();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // the running service is the listener that msg 1001 registers for one fix
+        BigPlanet.simpleLocationService = this;
         Logex.message("Recording", "Service: onCreate()");
         showNotification();
     }
