@@ -151,7 +151,7 @@ public class Preferences {
 
 	/** The map's last tile and its source, "x,y,z,s". */
 	public static RawTile getTile() {
-		String[] v = getString(TILE, "0,0,0,0").split(",");
+		String[] v = getString(TILE, "0,0,17,0").split(",");
 		return new RawTile(Integer.parseInt(v[0]), Integer.parseInt(v[1]),
 				Integer.parseInt(v[2]), Integer.parseInt(v[3]));
 	}

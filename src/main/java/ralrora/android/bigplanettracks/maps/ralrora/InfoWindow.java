@@ -138,7 +138,7 @@ public class InfoWindow extends RelativeLayout {
 		      final ActionBase actionB =  actionN.getActionNotesByID(actionID);
 		      actionN.close();
 		// Create an InfoWindowContent view
-		      DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		      DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		      // getDate is read as milliseconds since the epoch, as Date(long) expects.
 		      Date date=new Date(actionB.getDate());
 		      
@@ -231,7 +231,7 @@ public class InfoWindow extends RelativeLayout {
 		      final ActionBase actionB =  actionN.getActionPhotoByID(actionID);
 		      actionN.close();
 		// Create an InfoWindow content view
-		      DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		      DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		      Date date=new Date(actionB.getDate());
 		      
 			@SuppressWarnings("static-access")
