@@ -47,6 +47,8 @@ public class BigPlanetTest {
 		BigPlanet.isGPSTracking = false;
 		BigPlanet.isAutoRecording = false;
 		BigPlanet.titleBarIndex = 0;
+		// AutoPause's thread resets the gear at once when an earlier test left movement flagged
+		AutoPause.Location_Changed_flag = false;
 		TudingerBaseActivity.updateTitleBarHandler = null;
 		controller = Robolectric.buildActivity(BigPlanet.class).setup();
 		bp = controller.get();
