@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import ralrora.android.bigplanettracks.home.ui.HomeViewStatBar;
 import ralrora.android.bigplanettracks.maps.ralrora.AutoPause;
 import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
 import ralrora.android.bigplanettracks.share.ShareViewActivity;
@@ -108,6 +110,42 @@ public class BigPlanetTest {
 		assertEquals(start, track.getLong(track.getColumnIndexOrThrow("start_time")));
 		assertFalse(track.getString(track.getColumnIndexOrThrow("name")).isEmpty());
 		assertEquals(3, BigPlanet.DBAdapter.getTrackPoints(id).getCount());
+	}
+
+	@Test
+	public void tappingAStatBarPicksItsStatistic() {
+		View bar = bp.findViewById(R.id.homeview_stat_bar2);
+		bar.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(HomeViewStatBar.ID_MAX_ALTITUDE);
+		assertEquals(HomeViewStatBar.ID_MAX_ALTITUDE, Preferences.getHomeViewBar(1));
+		assertEquals(bp.getString(R.string.max_elevation_label),
+				((TextView) bar.findViewById(R.id.homeview_item_label_id)).getText().toString());
+	}
+
+	/** AutoPause's check: no movement steps the gear up (msg 1), movement brings it back (msg 2). */
+	@Test
+	public void autoPauseStepsTheGearUpWithoutMovementAndBackOnMovement() throws Exception {
+		bp.findViewById(R.id.start_stop_id).performClick();
+		gps.simulateGnssStatusStopped();
+		AutoPause.First_start_flag = false;
+		restartAutoPause();
+		assertEquals(AutoPause.PauseInterval[1], gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		AutoPause.Location_Changed_flag = true;
+		restartAutoPause();
+		assertEquals(0, AutoPause.PauseGear);
+		assertEquals(4000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+	}
+
+	/** AutoPause's check runs at once when its thread starts, then every 30 s. */
+	private void restartAutoPause() throws Exception {
+		BigPlanet.autoPause.AP_disable();
+		Thread.sleep(100);
+		long interval = gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis();
+		BigPlanet.autoPause.AP_enable();
+		for (int i = 0; i < 100 && interval == gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	@Test

@@ -73,6 +73,16 @@ public class RalroraAccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The package-name hash check keeps the About dialog closed for this package. */
+	@Test
+	public void aboutStaysClosedWhileThePackageHashCheckFails() {
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		activity.onOptionsItemSelected(menu.getItem(1));
+		assertEquals(activity.getString(R.string.ABOUT_MENU), menu.getItem(1).getTitle().toString());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
 	@Test
 	public void loginIsCheckedByTheServerAndLogoutForgetsTheUser() throws Exception {
 		int[] fields = { R.id.usernameValue, R.id.passwordValue };
