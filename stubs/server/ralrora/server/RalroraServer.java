@@ -1,3 +1,4 @@
+/* Stand-in for the Ralrora server (test class path only): a local HTTP server, described below. */
 package ralrora.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,14 +49,14 @@ public class RalroraServer implements HttpHandler {
 
 	public static class Position {
 		public String user, notes, imgdesc, photoName;
-		public double lat, lon, acc, alt;
+		public double lat;
 		public int priv;
 		public byte[] photo;
 	}
 
 	public static class Track {
 		public long tid;
-		public String owner, name, desc;
+		public String owner, name;
 		public int priv;
 		/** lat, lon, ele, time (s) per point. */
 		public final List<double[]> points = new ArrayList<double[]>();
@@ -198,9 +199,6 @@ public class RalroraServer implements HttpHandler {
 			Position p = new Position();
 			p.user = name;
 			p.lat = Double.parseDouble(f.get("lat"));
-			p.lon = Double.parseDouble(f.get("lon"));
-			p.acc = Double.parseDouble(f.get("acc"));
-			p.alt = Double.parseDouble(f.get("alt"));
 			p.notes = f.get("notes");
 			p.priv = Integer.parseInt(f.get("priv"));
 			p.imgdesc = f.get("imgdesc");
@@ -234,12 +232,10 @@ public class RalroraServer implements HttpHandler {
 		}
 		t.owner = owner;
 		t.name = f.get("tname");
-		t.desc = f.get("tdesc");
 		t.priv = Integer.parseInt(f.get("priv"));
 		for (Track old : tracks) {
 			if (old.owner.equals(owner) && old.points.get(0)[3] == t.points.get(0)[3]) {
 				old.priv = t.priv;
-				old.desc = t.desc;
 				return "GpxTimeStampError" + old.tid;
 			}
 		}

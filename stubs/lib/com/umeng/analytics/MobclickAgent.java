@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Umeng analytics client (com.umeng.analytics.MobclickAgent). The real client
+ * Stand-in for the analytics client (com.umeng.analytics.MobclickAgent). The real client
  * reports usage to its maker's servers from the first launch, which these machines may not reach,
  * so the app compiles against this plain version instead. It keeps only the two calls the app
  * makes (TudingerBaseActivity.onResume/onPause) and does nothing with them: no network, no files.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the chart library (org.achartengine), written from this app's calls in
- * TrackInfoActivity. One titled series of (x, y) points, kept in the order they are added.
+ * TrackInfoActivity. One series of (x, y) points, kept in the order they are added.
  */
 package org.achartengine.model;
 
@@ -9,16 +9,12 @@ import java.util.List;
 
 public class XYSeries {
 
-	private final String title;
-	private final int scaleNumber;
 	private final List<Double> xs = new ArrayList<Double>();
 	private final List<Double> ys = new ArrayList<Double>();
 	private double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE;
 	private double minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
 
 	public XYSeries(String title, int scaleNumber) {
-		this.title = title;
-		this.scaleNumber = scaleNumber;
 	}
 
 	public void add(double x, double y) {
@@ -28,14 +24,6 @@ public class XYSeries {
 		maxX = Math.max(maxX, x);
 		minY = Math.min(minY, y);
 		maxY = Math.max(maxY, y);
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public int getScaleNumber() {
-		return scaleNumber;
 	}
 
 	public int getItemCount() {

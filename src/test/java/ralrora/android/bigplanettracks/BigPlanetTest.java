@@ -83,7 +83,6 @@ public class BigPlanetTest {
 		return l;
 	}
 
-	/** The stored rows (and the bar's figure, through StatsUtilities) wait for [data]'s TrackDBAdapter. */
 	@Test
 	public void startThreeFixesStopStoresTheTrackWithItsDistance() {
 		bp.findViewById(R.id.start_stop_id).performClick();

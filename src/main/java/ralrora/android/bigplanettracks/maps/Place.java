@@ -9,7 +9,6 @@ public class Place {
 	private int actionType;
 	private long actionID;
 
-	public Location getLocation() { return location; }
 	public void setLocation(Location location) { this.location = location; }
 	public double getLat() { return lat; }
 	public void setLat(double lat) { this.lat = lat; }
