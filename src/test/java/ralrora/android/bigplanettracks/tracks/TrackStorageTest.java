@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Point;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,10 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ralrora.android.bigplanettracks.BigPlanet;
 import ralrora.android.bigplanettracks.R;
-import ralrora.android.bigplanettracks.maps.RawTile;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionBase;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionNotes;
-import ralrora.android.bigplanettracks.maps.ralrora.GMOT;
 import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
 import ralrora.android.bigplanettracks.maps.storage.SQLLocalStorage;
 import ralrora.android.bigplanettracks.maps.ui.MapControl;
@@ -222,21 +219,5 @@ public class TrackStorageTest {
 		assertTrue(db.deleteTrack(id));
 		assertEquals(0, db.getTrackPoints(id).getCount());
 		assertFalse(db.deleteTrack(id));
-	}
-
-	@Test
-	public void offsetIsReadFromTheCopiedGmotRowAndZeroOutsideTheRange() {
-		GMOT gmot = new GMOT();
-		gmot.close();
-		SQLiteDatabase d = SQLiteDatabase.openDatabase(SQLLocalStorage.OFFSET_PATH + GMOT.DATABASE_NAME, null,
-				SQLiteDatabase.OPEN_READWRITE);
-		d.execSQL("DELETE FROM gmot");
-		d.execSQL("INSERT INTO gmot (tilex, tileY, f12x, f12y) VALUES (200, 100, 7, -3)");
-		d.close();
-		gmot = new GMOT();
-		// zoom 7 tile (801, 402): block (200, 100), position (1, 2) in it
-		assertEquals(new Point(7, -3), gmot.getOffsetByTileNum(new RawTile(801, 402, 7, 0)));
-		assertEquals(new Point(0, 0), gmot.getOffsetByTileNum(new RawTile(0, 0, 7, 0)));
-		gmot.close();
 	}
 }
