@@ -195,6 +195,7 @@ public class TudingerBaseActivity extends FragmentActivity {
 
     public void setTitleBarHighlight(int index){
         Log.d("TITLEBAR","setTitleBarHighlight in Trackactivity : " + index);
+        BigPlanet.titleBarIndex = index;
         clean_highlight();
         set_highlight(index);
     }
@@ -463,6 +464,7 @@ public class TudingerBaseActivity extends FragmentActivity {
 		new Dialog(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.GPS_CONFIG_TITLE));
+		which_val = Preferences.getGPSIntervalIndex();
 		builder.setSingleChoiceItems(R.array.gpsintervalsel, Preferences.getGPSIntervalIndex(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which_in) {
                 which_val = which_in;

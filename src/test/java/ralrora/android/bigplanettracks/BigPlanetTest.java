@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -91,6 +92,9 @@ public class BigPlanetTest {
 		assertEquals(4000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 		long start = BigPlanet.recordingTime / 1000;
 		Location a = fix(30.0, 120.0, 10);
+		// turning the phone does not cut the screen off the recording
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
 		Location b = fix(30.001, 120.0, 25);
 		Location c = fix(30.001, 120.002, 20);
 		int dist = Math.round(b.distanceTo(a)) + Math.round(c.distanceTo(b));
@@ -115,11 +119,14 @@ public class BigPlanetTest {
 	@Test
 	public void tappingAStatBarPicksItsStatistic() {
 		View bar = bp.findViewById(R.id.homeview_stat_bar2);
+		// the speed the last recording left there does not stay under the new label
+		((TextView) bar.findViewById(R.id.homeview_bar2)).setText("18.0");
 		bar.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(HomeViewStatBar.ID_MAX_ALTITUDE);
 		assertEquals(HomeViewStatBar.ID_MAX_ALTITUDE, Preferences.getHomeViewBar(1));
 		assertEquals(bp.getString(R.string.max_elevation_label),
 				((TextView) bar.findViewById(R.id.homeview_item_label_id)).getText().toString());
+		assertEquals("---", text(R.id.homeview_bar2));
 	}
 
 	/** AutoPause's check: no movement steps the gear up (msg 1), movement brings it back (msg 2). */
@@ -160,6 +167,12 @@ public class BigPlanetTest {
 		assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
 		assertEquals(18000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
 		assertEquals(bp.getString(R.string.TRAVELMODE), text(R.id.mode_label));
+		// after a restart (which_val back to 0) OK keeps the checked choice
+		TudingerBaseActivity.which_val = 0;
+		bp.findViewById(R.id.mode_img_label).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(2, Preferences.getGPSIntervalIndex());
 	}
 
 	@Test
@@ -207,6 +220,11 @@ public class BigPlanetTest {
 		bp.findViewById(R.drawable.title_share).performClick();
 		idle();
 		assertEquals(ShareViewActivity.class.getName(), shadowOf(bp).getNextStartedActivity().getComponent().getClassName());
+		// back on the stats tab from the share tab, its share button works again
+		TrackTabViewActivity tab = Robolectric.buildActivity(TrackTabViewActivity.class).setup().get();
+		tab.findViewById(R.drawable.title_share).performClick();
+		idle();
+		assertEquals(ShareViewActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 
 		bp.findViewById(R.drawable.title_map).performClick();
 		idle();

@@ -227,7 +227,7 @@ public class HomeViewStatBar {
         builder.setSingleChoiceItems(R.array.homeview_selector, Preferences.getHomeViewBar(GLB_bar_index), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Preferences.setHomeViewBar(GLB_bar_index, which);
-				updateViewItem(GLB_bar_index, which);
+				updateHomeViewShowItems(GLB_bar_index, which);
 				dialog.dismiss();
 			}
 		});
