@@ -195,6 +195,7 @@ public class TudingerBaseActivity extends FragmentActivity {
 
     public void setTitleBarHighlight(int index){
         Log.d("TITLEBAR","setTitleBarHighlight in Trackactivity : " + index);
+        BigPlanet.titleBarIndex = index;
         clean_highlight();
         set_highlight(index);
     }

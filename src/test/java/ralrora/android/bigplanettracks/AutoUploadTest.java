@@ -159,6 +159,7 @@ public class AutoUploadTest {
 	@Test
 	public void autoRecordUploadsOneFixPerAlarmAndOffStopsEverything() throws Exception {
 		login();
+		BigPlanet.currentLocation = null;
 		setAutoRecord(true, 2);
 		assertTrue(BigPlanet.isAutoRecording);
 		Intent service = shadowOf(bp.getApplication()).getNextStartedService();
@@ -177,6 +178,7 @@ public class AutoUploadTest {
 		assertEquals(1, server.locations.size());
 		assertEquals(3, server.locations.get(0).priv);
 		assertTrue(BigPlanet.timeRecord > 0);
+		assertEquals(30.25, BigPlanet.currentLocation.getLatitude(), 0); // the map's current position
 		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());

@@ -235,7 +235,10 @@ public class MapViewTest {
 		tapAt(48.0, 11.0);
 		assertEquals(0, map.getChildCount());
 		assertFalse(BigPlanet.isOpenStatsWin);
+		// stopping the recording closes them
+		tapAt(48.03, 11.0);
 		bp.findViewById(R.id.start_stop_id).performClick();
+		assertEquals(0, map.getChildCount());
 		BigPlanet.isAutoRecording = true;
 		tapAt(48.03, 11.0);
 		assertTrue(mapText(R.id.A_Label).startsWith(bp.getString(R.string.LASTUPLOADTIME)));

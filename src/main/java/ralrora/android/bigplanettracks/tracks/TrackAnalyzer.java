@@ -54,7 +54,7 @@ public class TrackAnalyzer {
 		long trackID = db.insertTrack(name, description, startTime / 1000, 0, source);
 		for (Location l : locationList)
 			db.insertPoint(trackID, l, 0, 0);
-		db.updateTrackStatistics(trackID, totalTime, totalDistance, averageSpeed, maximumSpeed, maxAltitude,
+		db.updateTrackStatistics(trackID, totalTime, Math.round(totalDistance), averageSpeed, maximumSpeed, maxAltitude,
 				locationList.size(), first.getLatitude(), first.getLongitude());
 		db.insertTrackTid(trackID, tid, 0);
 		return trackID;

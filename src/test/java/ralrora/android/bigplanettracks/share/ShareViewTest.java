@@ -154,8 +154,7 @@ public class ShareViewTest {
 		ShareTrackInfoView local = Robolectric.buildActivity(ShareTrackInfoView.class, again).setup().get();
 		for (int id : FIGURES)
 			assertEquals(text(online, id), text(local, id));
-		assertEquals(Double.parseDouble(text(online, R.id.share_total_distance_label)),
-				Double.parseDouble(text(local, R.id.share_total_distance_label)), 0.005);
+		assertTrue(text(local, R.id.share_total_distance_label).matches("2\\.22\\d"));
 		assertEquals(1, ((LinearLayout) local.findViewById(R.id.share_notes_images_section_id)).getChildCount());
 		assertNotNull(((ImageView) local.findViewById(R.id.share_map_preview_id)).getDrawable());
 

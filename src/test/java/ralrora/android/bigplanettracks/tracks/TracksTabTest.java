@@ -124,6 +124,11 @@ public class TracksTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void click(android.app.Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -139,11 +144,20 @@ public class TracksTabTest {
 		track("evening", START_S + 3600, false);
 		db.markTrackLoaded(older, true);
 		Preferences.setLogined(false); // the share tab then shows just its title bar
-		ShareViewActivity share = Robolectric.buildActivity(ShareViewActivity.class).setup().get();
-		share.findViewById(R.drawable.title_stat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<ShareViewActivity> shareTab = Robolectric.buildActivity(ShareViewActivity.class).setup();
+		ShareViewActivity share = shareTab.get();
+		click(share, R.drawable.title_stat);
 		Intent open = shadowOf(share).getNextStartedActivity();
-		TrackTabViewActivity tab = Robolectric.buildActivity(TrackTabViewActivity.class, open).setup().get();
+		ActivityController<TrackTabViewActivity> tabs = Robolectric.buildActivity(TrackTabViewActivity.class, open).setup();
+		TrackTabViewActivity tab = tabs.get();
+		// back on either tab from the other, its title button opens the other again
+		shareTab.pause().resume();
+		click(share, R.drawable.title_stat);
+		click(tab, R.drawable.title_share);
+		tabs.pause().resume();
+		click(tab, R.drawable.title_share);
+		for (int i = 0; i < 3; i++)
+			assertNotNull(shadowOf(share).getNextStartedActivity());
 		ListView list = list(tab);
 		assertEquals(View.GONE, tab.findViewById(R.id.browse_empty).getVisibility());
 		assertEquals("evening", text(list.getChildAt(0), R.id.track_name));
