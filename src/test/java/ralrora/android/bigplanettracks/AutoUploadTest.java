@@ -93,7 +93,8 @@ public class AutoUploadTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private void setAutoRecord(boolean on, int privacy) {
+	/** @return the interval entry the dialog showed; it then picks entry 1 */
+	private int setAutoRecord(boolean on, int privacy) {
 		RoboMenu menu = new RoboMenu(bp);
 		bp.onPrepareOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
@@ -105,8 +106,12 @@ public class AutoUploadTest {
 		LinearLayout v = (LinearLayout) shadowOf(d).getView();
 		((CheckBox) v.getChildAt(0)).setChecked(on);
 		((Spinner) v.getChildAt(4)).setSelection(privacy);
+		Spinner interval = (Spinner) v.getChildAt(2);
+		int shown = interval.getSelectedItemPosition();
+		interval.setSelection(1);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+		return shown;
 	}
 
 	@Test
@@ -168,7 +173,7 @@ public class AutoUploadTest {
 		assertEquals(2, shadowOf(running).getLastForegroundNotificationId());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) bp.getSystemService(Activity.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-		assertEquals(300000, alarm.interval);
+		assertEquals(900000, alarm.interval);
 
 		ShadowLocationManager gps = shadowOf(BigPlanet.locationManagerforRecord);
 		alarms.fireAlarm(alarm);
@@ -184,7 +189,7 @@ public class AutoUploadTest {
 		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		idle();
 		assertFalse(gps.getLocationUpdateListeners().isEmpty());
-		setAutoRecord(false, 2);
+		assertEquals(1, setAutoRecord(false, 2));
 		assertFalse(BigPlanet.isAutoRecording);
 		assertTrue(gps.getLocationUpdateListeners().isEmpty());
 		assertTrue(alarms.getScheduledAlarms().isEmpty());

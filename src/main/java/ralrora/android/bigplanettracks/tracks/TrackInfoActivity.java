@@ -359,8 +359,8 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 			int cnt = 1;
 			// totaltime / numberofX is a long division widened afterwards, so the bucket width is
 			// whole milliseconds: 600000 ms over 80 buckets gives 7500 ms, 1000 ms over 3 gives
-			// 333.
-			double timescale = totaltime/numberofX;
+			// 333; at least 1, or points all at one time (a single fix with a note) never end the loop.
+			double timescale = Math.max(totaltime/numberofX, 1);
 			Log.d("InformationD", "timescale " + timescale + " ");
 			List<Integer> x = new ArrayList<Integer>();
 			List<Double> alt = new ArrayList<Double>();

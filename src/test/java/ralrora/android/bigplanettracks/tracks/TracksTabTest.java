@@ -192,6 +192,14 @@ public class TracksTabTest {
 		chart.performClick();
 		assertNotNull(a.findViewById(R.id.track_name_date));
 
+		// a single fix with a note at it: both points at one time
+		long spot = track("spot", START_S, false);
+		db.insertPoint(spot, new Location(""), 0, 0);
+		db.insertPoint(spot, new Location(""), 1, 0);
+		a = info(spot);
+		a.findViewById(R.id.title_track_stat_icon_id).performClick();
+		assertNotNull(a.findViewById(R.id.speed_chart_id));
+
 		a = info(track("empty", START_S, false));
 		a.findViewById(R.id.title_track_stat_icon_id).performClick();
 		assertNull(a.findViewById(R.id.speed_chart_id));
