@@ -154,7 +154,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 			thread.start();
 		}
 		
-		LinearLayout rw = (LinearLayout) findViewById(R.id.map_wrap_id);
+		LinearLayout rw = (LinearLayout) general_view.findViewById(R.id.map_wrap_id);
         rw.setBackgroundResource(R.drawable.track_map_bg);
         LinearLayout.LayoutParams rwlp = new LinearLayout.LayoutParams(
                 BigPlanet.screenwidth - 8, MAPHEIGHT);
@@ -175,8 +175,8 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	}
 	
 	/**
-	 * Bitmaps loaded by addPhotos are recycled here. The list is then cleared so onResume can fill
-	 * it again.
+	 * Bitmaps loaded by addPhotos are recycled here. The list and the photo views are then cleared
+	 * so onResume can fill them again.
 	 */
 	public void onStop(){
 		super.onStop();
@@ -188,6 +188,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 					bm.recycle();
 			}
 			photolist.clear();
+			((ViewGroup) general_view.findViewById(R.id.notes_images_section_id)).removeAllViews();
 		}
 		// Dropping the lists along with the map makes onResume reload the track and redraw its
 		// markers into the new map.
@@ -225,7 +226,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 			mapLite.setSize(MAPWIDTH, MAPHEIGHT);
 			Log.d("FLOW", " setCanvas, maplite is not null");
 		}
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.map_preview_id);
+		RelativeLayout rl = (RelativeLayout) general_view.findViewById(R.id.map_preview_id);
 		if (rl != null) {
 			rl.removeAllViews();
 			rl.addView(mapLite);
@@ -499,12 +500,12 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	 */
 	private void addPhotos(int numofphotos){
 		if (numofphotos != 0){
-        	TextView photolable = (TextView) findViewById(R.id.notes_image_title_id);
+        	TextView photolable = (TextView) general_view.findViewById(R.id.notes_image_title_id);
         	photolable.setVisibility(View.VISIBLE);
 	        ActionNotes aN = new ActionNotes();
 	        Cursor c = aN.getActionPhotoCursorByTrackID(
 				TrackTabViewActivity.trackID);
-	        LinearLayout pll = (LinearLayout)findViewById(R.id.notes_images_section_id);
+	        LinearLayout pll = (LinearLayout)general_view.findViewById(R.id.notes_images_section_id);
 	        // Rows are read by position; the cursor advances at the end of each pass.
 	        for (int i = 0; i < c.getCount(); i++){
 	        	String photopath = c.getString(c.getColumnIndex("uri"));

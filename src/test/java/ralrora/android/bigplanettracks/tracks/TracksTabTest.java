@@ -38,6 +38,7 @@ import ralrora.android.bigplanettracks.R;
 import ralrora.android.bigplanettracks.TudingerBaseActivity;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionBase;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionNotes;
+import ralrora.android.bigplanettracks.maps.ui.MapControlLite;
 import ralrora.android.bigplanettracks.share.ShareViewActivity;
 import ralrora.android.bigplanettracks.tracks.db.TrackDBAdapter;
 import ralrora.android.bigplanettracks.util.Preferences;
@@ -283,5 +284,25 @@ public class TracksTabTest {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("walk: ") && text.contains("traceid=" + server.tracks.get(0).tid));
 		assertTrue(text, text.contains(a.getString(R.string.total_distance_label) + ": 2.21 km"));
+
+		// back from the share app, then from the charts: each photo once, the preview redrawn
+		ActivityController<TrackInfoActivity> c = Robolectric.buildActivity(TrackInfoActivity.class).setup();
+		View chart = c.get().findViewById(R.id.title_track_stat_icon_id);
+		leaveAndReturn(c);
+		chart.performClick();
+		leaveAndReturn(c);
+		chart.performClick();
+		assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.notes_images_section_id)).getChildCount());
+		assertEquals(3, ((MapControlLite) ((ViewGroup) c.get().findViewById(R.id.map_preview_id)).getChildAt(0)).markersDB.size());
+	}
+
+	/** Leaves the screen once its points are loaded, comes back and waits for them again. */
+	private static void leaveAndReturn(ActivityController<TrackInfoActivity> c) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+			if (i == 0)
+				c.pause().stop().restart().resume();
+		}
 	}
 }
