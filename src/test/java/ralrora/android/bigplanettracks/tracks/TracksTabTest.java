@@ -38,6 +38,7 @@ import ralrora.android.bigplanettracks.R;
 import ralrora.android.bigplanettracks.TudingerBaseActivity;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionBase;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionNotes;
+import ralrora.android.bigplanettracks.maps.ui.MapControlLite;
 import ralrora.android.bigplanettracks.share.ShareViewActivity;
 import ralrora.android.bigplanettracks.tracks.db.TrackDBAdapter;
 import ralrora.android.bigplanettracks.util.Preferences;
@@ -124,6 +125,11 @@ public class TracksTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static void click(android.app.Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -139,11 +145,20 @@ public class TracksTabTest {
 		track("evening", START_S + 3600, false);
 		db.markTrackLoaded(older, true);
 		Preferences.setLogined(false); // the share tab then shows just its title bar
-		ShareViewActivity share = Robolectric.buildActivity(ShareViewActivity.class).setup().get();
-		share.findViewById(R.drawable.title_stat).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<ShareViewActivity> shareTab = Robolectric.buildActivity(ShareViewActivity.class).setup();
+		ShareViewActivity share = shareTab.get();
+		click(share, R.drawable.title_stat);
 		Intent open = shadowOf(share).getNextStartedActivity();
-		TrackTabViewActivity tab = Robolectric.buildActivity(TrackTabViewActivity.class, open).setup().get();
+		ActivityController<TrackTabViewActivity> tabs = Robolectric.buildActivity(TrackTabViewActivity.class, open).setup();
+		TrackTabViewActivity tab = tabs.get();
+		// back on either tab from the other, its title button opens the other again
+		shareTab.pause().resume();
+		click(share, R.drawable.title_stat);
+		click(tab, R.drawable.title_share);
+		tabs.pause().resume();
+		click(tab, R.drawable.title_share);
+		for (int i = 0; i < 3; i++)
+			assertNotNull(shadowOf(share).getNextStartedActivity());
 		ListView list = list(tab);
 		assertEquals(View.GONE, tab.findViewById(R.id.browse_empty).getVisibility());
 		assertEquals("evening", text(list.getChildAt(0), R.id.track_name));
@@ -177,6 +192,14 @@ public class TracksTabTest {
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.altitude_chart_id)).getChildCount());
 		chart.performClick();
 		assertNotNull(a.findViewById(R.id.track_name_date));
+
+		// a single fix with a note at it: both points at one time
+		long spot = track("spot", START_S, false);
+		db.insertPoint(spot, new Location(""), 0, 0);
+		db.insertPoint(spot, new Location(""), 1, 0);
+		a = info(spot);
+		a.findViewById(R.id.title_track_stat_icon_id).performClick();
+		assertNotNull(a.findViewById(R.id.speed_chart_id));
 
 		a = info(track("empty", START_S, false));
 		a.findViewById(R.id.title_track_stat_icon_id).performClick();
@@ -261,5 +284,25 @@ public class TracksTabTest {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("walk: ") && text.contains("traceid=" + server.tracks.get(0).tid));
 		assertTrue(text, text.contains(a.getString(R.string.total_distance_label) + ": 2.21 km"));
+
+		// back from the share app, then from the charts: each photo once, the preview redrawn
+		ActivityController<TrackInfoActivity> c = Robolectric.buildActivity(TrackInfoActivity.class).setup();
+		View chart = c.get().findViewById(R.id.title_track_stat_icon_id);
+		leaveAndReturn(c);
+		chart.performClick();
+		leaveAndReturn(c);
+		chart.performClick();
+		assertEquals(2, ((ViewGroup) c.get().findViewById(R.id.notes_images_section_id)).getChildCount());
+		assertEquals(3, ((MapControlLite) ((ViewGroup) c.get().findViewById(R.id.map_preview_id)).getChildAt(0)).markersDB.size());
+	}
+
+	/** Leaves the screen once its points are loaded, comes back and waits for them again. */
+	private static void leaveAndReturn(ActivityController<TrackInfoActivity> c) throws Exception {
+		for (int i = 0; i < 2; i++) {
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing());
+			if (i == 0)
+				c.pause().stop().restart().resume();
+		}
 	}
 }
