@@ -85,6 +85,7 @@ public class TudingerBaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        resetPressAgainFlag();
         MobclickAgent.onResume(this);
     }
 
