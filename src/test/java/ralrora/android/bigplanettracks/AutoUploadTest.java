@@ -176,7 +176,15 @@ public class AutoUploadTest {
 		assertEquals(900000, alarm.interval);
 
 		ShadowLocationManager gps = shadowOf(BigPlanet.locationManagerforRecord);
+		// logged out, the fix is not uploaded and the last upload time stays
+		Preferences.setLogined(false);
 		alarms.fireAlarm(alarm);
+		idle();
+		gps.simulateLocation(fix());
+		assertEquals(bp.getString(R.string.NEED_LOGIN), toast());
+		assertEquals(0, BigPlanet.timeRecord);
+		Preferences.setLogined(true);
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		idle();
 		gps.simulateLocation(fix());
 		waitFor(() -> bp.getString(R.string.SUBMIT_SUCCESS).equals(ShadowToast.getTextOfLatestToast()));

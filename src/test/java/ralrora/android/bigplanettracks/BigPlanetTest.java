@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import ralrora.android.bigplanettracks.home.ui.HomeViewStatBar;
 import ralrora.android.bigplanettracks.maps.ralrora.AutoPause;
@@ -140,6 +141,12 @@ public class BigPlanetTest {
 		restartAutoPause();
 		assertEquals(0, AutoPause.PauseGear);
 		assertEquals(4000, gps.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
+		// the deepest sleep is gear 6 (600 s): it does not rise to sport mode's gear 7 (interval 0)
+		AutoPause.Location_Changed_flag = false;
+		AutoPause.PauseGear = 6;
+		ReflectionHelpers.setStaticField(AutoPause.class, "Count_before_switch_gear", 11);
+		restartAutoPause();
+		assertEquals(6, AutoPause.PauseGear);
 	}
 
 	/** AutoPause's check runs at once when its thread starts, then every 30 s. */

@@ -3,6 +3,7 @@ package ralrora.android.bigplanettracks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralrora.android.bigplanettracks.RalroraAccountTest.waitFor;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +160,7 @@ public class MapViewTest {
 
 	/** Notes and photos of the recording: refused without a track or fix, stored, shown, edited, deleted. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as RunApp draws: the photo is decoded for real
 	public void noteAndPhotoOfTheRecordingAreStoredShownEditedAndDeleted() throws Exception {
 		launcher(R.drawable.blogs32);
 		assertEquals(bp.getString(R.string.FUNCTION_UNAVAILABLE_WO_TRACKING), ShadowToast.getTextOfLatestToast());
@@ -188,6 +192,14 @@ public class MapViewTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.launch_camera).performClick();
 		Intent camera = shadowOf(up).getNextStartedActivityForResult().intent;
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		// the camera closed without a picture leaves its output file empty: the chooser shows again
+		new File(out.getPath()).createNewFile();
+		shadowOf(up).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(up.findViewById(R.id.rotate_btn));
+		ShadowDialog.getLatestDialog().findViewById(R.id.launch_camera).performClick();
+		camera = shadowOf(up).getNextStartedActivityForResult().intent;
+		out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
 				new FileOutputStream(out.getPath()));
 		shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
@@ -222,7 +234,7 @@ public class MapViewTest {
 
 		tapAt(48.01, 11.0);
 		assertEquals("summit", mapText(R.id.actionPhotoText).trim());
-		assertNotNull(((ImageView) map.findViewById(R.id.actionPhoto)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) map.findViewById(R.id.actionPhoto)).getDrawable()).getBitmap());
 		delete();
 		assertFalse(file.exists() || thumb.exists() || MarkerManager.markersG.contains(photo));
 
@@ -277,6 +289,16 @@ public class MapViewTest {
 		tapAt(40.0, -3.7);
 		delete();
 		assertTrue(new DAO(bp).getBookmarks().isEmpty() && MarkerManager.markers.isEmpty());
+
+		// of two bookmarks 12 px apart, a tap opens the one drawn on top (the later one)
+		shadowOf(bp).clickMenuItem(R.string.BOOKMARK_ADD_MENU);
+		editDialog("plaza");
+		double east = -3.7 + 12 * 360.0 / (256 << 15); // 12 px at zoom 2
+		tapAt(40.0, east);
+		shadowOf(bp).clickMenuItem(R.string.BOOKMARK_ADD_MENU);
+		editDialog("fountain");
+		tapAt(40.0, east);
+		assertEquals("fountain", mapText(R.id.actionNotesText));
 	}
 
 	@Test

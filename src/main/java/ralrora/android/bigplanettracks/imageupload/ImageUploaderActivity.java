@@ -125,11 +125,11 @@ public class ImageUploaderActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     	File f = null;
-    	// For the camera, success is judged by whether the output file exists, since the returned
-    	// Intent may be null; any failure shows the chooser again so the user can retry.
+    	// For the camera, success is judged by whether the output file exists and is not empty, since
+    	// the returned Intent may be null; any failure shows the chooser again so the user can retry.
     	if (requestCode == CAMERA_IMAGE_CAPTURE) {
 			f = new File(imageDirPath + currentPhoto);
-	        if(!f.exists()) {
+	        if(!f.exists() || f.length() == 0) {
 	        	chooserDialog.show();
 	        	return;
 		    }

@@ -1234,7 +1234,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 
 			trackNameEditText.setText(trackName);
 
-			EditText des_text = (EditText) dialog.findViewById(R.id.desc_edit_text);
+			EditText des_text = (EditText) editTrackDialogLayout.findViewById(R.id.desc_edit_text);
 			des_text.setText(trackDescription);
 
 			break;

@@ -232,12 +232,9 @@ public class TracksTabTest {
 		long id = track("walk", START_S + 60, true);
 		ActivityController<TrackTabViewActivity> tab = Robolectric.buildActivity(TrackTabViewActivity.class).setup();
 		TrackInfoActivity a = info(id);
-		// Menu item 1 calls showDialog(0). Robolectric's showDialog runs onPrepareDialog before the
-		// dialog's onCreate, Android's after it: do here what Android's does.
-		AlertDialog edit = (AlertDialog) a.onCreateDialog(0);
-		edit.create();
-		a.onPrepareDialog(0, edit);
-		edit.show();
+		menu(a, 1);
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("walk", text(edit.getWindow().getDecorView(), R.id.name_edit_text));
 		((TextView) edit.findViewById(R.id.name_edit_text)).setText("Lake: \"north\"/east");
 		((TextView) edit.findViewById(R.id.desc_edit_text)).setText("windy");
 		ok(edit);

@@ -232,7 +232,7 @@ public class AutoPause {
 		if (GPSISWORKING) {
 			// GPS is still working, keep the current sleep gear
 		} else {
-			if (PauseGear < (PauseInterval.length - 1)) {
+			if (PauseGear < (PauseInterval.length - 2)) {
 				PauseGear++;
 				if (PauseGear < getGearFromGPSIntervalValue()) {
 					PauseGear = getGearFromGPSIntervalValue();
@@ -248,8 +248,8 @@ public class AutoPause {
 					BigPlanet.updateLocationUpdateHandler.sendMessage(msg);
 				}
 			} else {
-				// At gear 7 the gear cannot rise, so only a pending dead-lock recovery still sends
-				// message 1.
+				// At the deepest sleep gear 6 (or sport mode's gear 7) the gear does not rise, so only
+				// a pending dead-lock recovery still sends message 1.
 				if (fFixDeadLock) {
 					fFixDeadLock = false;
 					if (null != BigPlanet.locationManager) {

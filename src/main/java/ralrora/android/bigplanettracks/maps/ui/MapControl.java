@@ -164,8 +164,10 @@ public class MapControl extends RelativeLayout {
 		Context context = getContext();
 		List<List<Marker>> lists = lists();
 		for (int i = lists.size() - 1; i >= 0; i--) {
-			synchronized (lists.get(i)) {
-			for (Marker m : lists.get(i)) {
+			List<Marker> list = lists.get(i);
+			synchronized (list) {
+			for (int j = list.size() - 1; j >= 0; j--) {
+				Marker m = list.get(j);
 				PointF p = toScreen(this, map, m);
 				if (m.imageType < MarkerManager.LOCATION || Math.hypot(p.x - x, p.y - y) > TAP_RADIUS) {
 					continue;
