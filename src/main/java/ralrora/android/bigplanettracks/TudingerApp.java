@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.acra.ACRA;
@@ -16,6 +15,7 @@ import org.acra.annotation.ReportsCrashes;
 
 import ralrora.android.bigplanettracks.maps.ralrora.GMOT;
 import ralrora.android.bigplanettracks.maps.storage.SQLLocalStorage;
+import ralrora.android.bigplanettracks.ralroraConnection.BaseConnection;
 import ralrora.android.bigplanettracks.util.Preferences;
 
 @ReportsCrashes(
@@ -53,11 +53,8 @@ public class TudingerApp extends Application {
 		File gmot = new File(SQLLocalStorage.OFFSET_PATH + GMOT.DATABASE_NAME);
 		if (!gmot.exists()) try {
 			gmot.getParentFile().mkdirs();
-			InputStream in = getResources().openRawResource(R.raw.gmot);
 			OutputStream out = new FileOutputStream(gmot);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
-			in.close();
+			BaseConnection.copy(getResources().openRawResource(R.raw.gmot), out);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,12 +11,13 @@ import android.widget.ImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import ralrora.android.bigplanettracks.ralroraConnection.BaseConnection;
 
 /**
  * Fetches images on a thread, keeps a copy under ShareTrackInfoView.localImageDir for the
@@ -34,12 +35,8 @@ public class DrawableManager {
 			public void run() {
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;)
-						bytes.write(buf, 0, n);
-					in.close();
+					BaseConnection.copy(conn.getInputStream(), bytes);
 					File file = new File(ShareTrackInfoView.localImageDir + name);
 					file.getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(file);
