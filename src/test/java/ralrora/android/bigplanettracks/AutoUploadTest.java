@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralrora.android.bigplanettracks.RalroraAccountTest.login;
 import static ralrora.android.bigplanettracks.RalroraAccountTest.waitFor;
 
 import android.app.Activity;
@@ -76,12 +77,6 @@ public class AutoUploadTest {
 		l.setLongitude(120.5);
 		l.setAccuracy(20);
 		return l;
-	}
-
-	private static void login() {
-		Preferences.putUsername("alice");
-		Preferences.putPassword("alice-pw");
-		Preferences.setLogined(true);
 	}
 
 	private void idle() {

@@ -47,6 +47,13 @@ public class RalroraAccountTest {
 		server.stop();
 	}
 
+	/** Logs in as alice, as a successful connect leaves the settings. */
+	public static void login() {
+		Preferences.putUsername("alice");
+		Preferences.putPassword("alice-pw");
+		Preferences.setLogined(true);
+	}
+
 	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();

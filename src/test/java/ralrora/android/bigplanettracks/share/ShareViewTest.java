@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralrora.android.bigplanettracks.RalroraAccountTest.login;
 import static ralrora.android.bigplanettracks.RalroraAccountTest.waitFor;
 
 import android.content.ContentResolver;
@@ -59,9 +60,7 @@ public class ShareViewTest {
 		BigPlanet.currentTrackID = 0;
 		BigPlanet.titleBarIndex = 0;
 		resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Preferences.putUsername("alice");
-		Preferences.putPassword("alice-pw");
-		Preferences.setLogined(true);
+		login();
 	}
 
 	@After

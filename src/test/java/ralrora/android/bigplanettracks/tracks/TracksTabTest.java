@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralrora.android.bigplanettracks.RalroraAccountTest.login;
 import static ralrora.android.bigplanettracks.RalroraAccountTest.waitFor;
 
 import android.app.AlertDialog;
@@ -64,9 +65,7 @@ public class TracksTabTest {
 		TrackTabViewActivity.trackID = 0;
 		TrackTabViewActivity.NEEDUPDATEFLAG = false;
 		server = RalroraServer.start();
-		Preferences.putUsername("alice");
-		Preferences.putPassword("alice-pw");
-		Preferences.setLogined(true);
+		login();
 	}
 
 	@After
