@@ -4,19 +4,28 @@ package ralrora.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,11 +38,17 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stands in for the Ralrora server, which cannot be reached here. One small HTTP server on the
  * loopback address; start() points the JVM proxy properties at it, so it answers for every host
- * the app names (POSTs by their "do" field, GETs by path). Users and friendships are seeded from
+ * the app names (POSTs by their "do" field, GETs by path). The same answers come over https
+ * through a CONNECT tunnel, with a certificate made for this run and trusted by the JVM's https
+ * connections; a password sent over plain http is refused. Users and friendships are seeded from
  * stubs/server/seed.txt; users, locations, tracks and photos are kept from what the app sends and
  * every answer is computed from them. Tests read users / locations / tracks and set versionCode;
  * requests are answered one at a time under the server's lock, so holding it delays the answers.
@@ -71,6 +86,9 @@ public class RalroraServer implements HttpHandler {
 	public volatile int versionCode;
 	private final Map<String, byte[]> served = new HashMap<String, byte[]>();
 	private HttpServer http;
+	private HttpsServer https;
+	private ServerSocket tunnel;
+	private static SSLContext tls;
 
 	/** Starts a fresh stand-in from the seed file and points http.proxyHost/http.proxyPort at it. */
 	public static RalroraServer start() throws IOException {
@@ -91,16 +109,105 @@ public class RalroraServer implements HttpHandler {
 		s.http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		s.http.createContext("/", s);
 		s.http.start();
+		s.https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+		s.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		s.https.createContext("/", s);
+		s.https.start();
+		s.tunnel = new ServerSocket(0, 50, loopback);
+		daemon(s::tunnels);
 		System.setProperty("java.awt.headless", "true");
 		System.setProperty("http.proxyHost", loopback.getHostAddress());
 		System.setProperty("http.proxyPort", String.valueOf(s.http.getAddress().getPort()));
+		System.setProperty("https.proxyHost", loopback.getHostAddress());
+		System.setProperty("https.proxyPort", String.valueOf(s.tunnel.getLocalPort()));
 		return s;
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		try {
+			tunnel.close();
+		} catch (IOException e) {
+		}
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/** A key and certificate for the hosts the app names, made once with the JDK's keytool. */
+	private static synchronized SSLContext tls() throws IOException {
+		if (tls != null) {
+			return tls;
+		}
+		try {
+			File p12 = File.createTempFile("ralrora-stand-in", ".p12");
+			p12.delete();
+			p12.deleteOnExit();
+			char[] pw = "stand-in".toCharArray();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-alias", "ralrora", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=www.tracks.example",
+					"-ext", "SAN=dns:www.tracks.example,dns:www.tracks-server.example,dns:upload.example",
+					"-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", new String(pw)).inheritIO().start();
+			if (keytool.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(p12)) {
+				keys.load(in, pw);
+			}
+			trusted.load(null, null);
+			trusted.setCertificateEntry("ralrora", keys.getCertificate("ralrora"));
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, pw);
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+			return tls;
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The https proxy: answers each CONNECT and relays its bytes to and from the https server. */
+	private void tunnels() {
+		try {
+			while (true) {
+				final Socket client = tunnel.accept();
+				daemon(() -> {
+					try (Socket c = client; Socket server = new Socket(tunnel.getInetAddress(), https.getAddress().getPort())) {
+						InputStream in = c.getInputStream();
+						for (int ends = 0, b; ends < 2 && (b = in.read()) >= 0;) {
+							ends = b == '\n' ? ends + 1 : b == '\r' ? ends : 0;
+						}
+						c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+						daemon(() -> relay(in, server));
+						relay(server.getInputStream(), c);
+					} catch (IOException e) {
+					}
+				});
+			}
+		} catch (IOException closed) {
+		}
+	}
+
+	private static void relay(InputStream in, Socket to) {
+		try {
+			in.transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException e) {
+		}
+	}
+
+	private static void daemon(Runnable r) {
+		Thread t = new Thread(r, "stand-in tunnel");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int port() {
@@ -125,7 +232,8 @@ public class RalroraServer implements HttpHandler {
 			Map<String, String> f = new HashMap<String, String>();
 			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 			parse(ex, f, files);
-			out = post(f, files).getBytes(StandardCharsets.UTF_8);
+			out = (f.containsKey("password") && !(ex instanceof HttpsExchange) ? "PasswordNeedsTls" : post(f, files))
+					.getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/version.txt")) {
 			out = (versionLog + "_" + versionCode + "\n").getBytes(StandardCharsets.UTF_8);
 		} else if (path.matches("/snapshot/\\d+_(small|big)\\.png") && find(path.replaceAll("\\D", "")) != null) {

@@ -378,7 +378,7 @@ public class TudingerBaseActivity extends FragmentActivity {
                         params.put("password", passwordValue.getText().toString());
                         conn.setHandler(login_handler);
                         conn.setParams(params);
-                        conn.setURL("http://www.tracks-server.example/android_upload.php");
+                        conn.setURL("https://www.tracks-server.example/android_upload.php");
                         Preferences.putUsername(usernameValue.getText().toString());
                         Preferences.putPassword(passwordValue.getText().toString());
                         CharSequence strTitle = getString(R.string.login_title);

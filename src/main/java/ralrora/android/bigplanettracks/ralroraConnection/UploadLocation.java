@@ -269,7 +269,7 @@ public class UploadLocation {
 						+ Preferences.getUsername() + " priv: "
 						+ Preferences.getRalroraUploadPrivacy());
 
-				String postUrl = "http://upload.example/gmap_uploadlocation.php";
+				String postUrl = "https://upload.example/gmap_uploadlocation.php";
 
 				String rc;
 				if (files.size() > 0) {

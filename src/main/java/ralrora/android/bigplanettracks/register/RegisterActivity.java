@@ -74,7 +74,7 @@ public class RegisterActivity extends Activity {
 			public void run() {
 				int what = 2;
 				try {
-					String rc = BaseConnection.postToRalrora("http://www.tracks-server.example/android_upload.php", params, null);
+					String rc = BaseConnection.postToRalrora("https://www.tracks-server.example/android_upload.php", params, null);
 					if (rc.contains(REGISTER_SUCCESS_TEXT)) {
 						what = 0;
 					} else if (rc.contains(USERNAME_EXISTS_TEXT)) {

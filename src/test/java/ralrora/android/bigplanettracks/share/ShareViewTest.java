@@ -88,7 +88,7 @@ public class ShareViewTest {
 		Map<String, File> files = new HashMap<String, File>();
 		files.put("gpxfile", gpx);
 		files.put("p1.jpg", photo);
-		assertTrue(BaseConnection.postToRalrora(RalroraServer.HOST + "/api.php", p, files).startsWith("GpxSuccess"));
+		assertTrue(BaseConnection.postToRalrora("https://www.tracks.example/android_upload.php", p, files).startsWith("GpxSuccess"));
 	}
 
 	private static String text(android.app.Activity a, int id) {

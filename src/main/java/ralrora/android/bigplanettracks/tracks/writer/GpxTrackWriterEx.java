@@ -165,7 +165,7 @@ public class GpxTrackWriterEx {
 						Log.i("UPLOAD", "privacy is " + privacy);
 						files.put("gpxfile",
 								gpxFileEx.getFileHandler());
-						String url = "http://www.tracks.example/android_upload.php";
+						String url = "https://www.tracks.example/android_upload.php";
 						String rc = BaseConnection.postToRalrora(url, params,
 								files);
 						Log.d("UPLOAD", "rc: " + rc);
