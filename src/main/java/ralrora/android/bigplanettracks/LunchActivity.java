@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -139,11 +140,12 @@ public class LunchActivity extends Activity implements TaskRunner,
 
 	private void checkForUpdate()
 	{
+		BufferedReader in = null;
 		try
 		{
 			URL url = new URL(getResources().getString(R.string.UpdateVersionFile));
 			InputStreamReader inputStreamReader = new InputStreamReader(url.openStream());
-			BufferedReader in = new BufferedReader(inputStreamReader, 200);
+			in = new BufferedReader(inputStreamReader, 200);
 			String str;
 			if ((str = in.readLine()) != null)
 			{
@@ -168,6 +170,14 @@ public class LunchActivity extends Activity implements TaskRunner,
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();
+		} finally
+		{
+			try
+			{
+				if (in != null) in.close();
+			} catch (IOException e)
+			{
+			}
 		}
 	}
 
@@ -222,7 +232,13 @@ public class LunchActivity extends Activity implements TaskRunner,
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(getString(R.string.update_market_err_msg))
-							.setPositiveButton("Close", null);
+							.setPositiveButton("Close", new DialogInterface.OnClickListener()
+							{
+								public void onClick(DialogInterface d, int w)
+								{
+									runOnUiThread(new Task(LAUNCH_STEP_2, null, LunchActivity.this));
+								}
+							});
 					builder.show();
 				}
 			}

@@ -250,8 +250,7 @@ public class TudingerBaseActivity extends FragmentActivity {
 
 		TextView tv = new TextView(this);
 		tv.setLinksClickable(true);
-		tv.setAutoLinkMask(Linkify.EMAIL_ADDRESSES);
-		tv.setAutoLinkMask(Linkify.WEB_URLS);
+		tv.setAutoLinkMask(Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tv.setText(about);
 		tv.setTextSize(12);

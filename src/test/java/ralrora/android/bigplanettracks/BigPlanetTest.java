@@ -147,6 +147,14 @@ public class BigPlanetTest {
 		ReflectionHelpers.setStaticField(AutoPause.class, "Count_before_switch_gear", 11);
 		restartAutoPause();
 		assertEquals(6, AutoPause.PauseGear);
+		// enabling again leaves one check thread: the earlier one ends on its interrupt
+		final long threads = apThreads();
+		BigPlanet.autoPause.AP_enable();
+		RalroraAccountTest.waitFor(() -> apThreads() == threads);
+	}
+
+	private static long apThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AP_Thread")).count();
 	}
 
 	/** AutoPause's check runs at once when its thread starts, then every 30 s. */

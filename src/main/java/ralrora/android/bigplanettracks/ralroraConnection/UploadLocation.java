@@ -231,11 +231,10 @@ public class UploadLocation {
 
 	/* Uploading information thread: */
 	class myThread extends Thread {
-		public boolean stopped = true;
+		public volatile boolean stopped = false;
 
 		@Override
 		public void run() {
-			stopped = false;
 			Message msg;
 			try {
 				Logex.message("CONN", "Connecting ...");

@@ -96,6 +96,10 @@ public class AutoPause {
 		// start the periodic check thread
 		Logex.message("GPS", "Thread is starting");
 		bStopThread = false;
+		// An earlier thread still between checks ends on this interrupt, so one check runs at a time.
+		if (null != ap_thread) {
+			ap_thread.interrupt();
+		}
 		ap_thread = new Thread("AP_Thread") {
 
 			@Override
@@ -175,9 +179,10 @@ public class AutoPause {
 							}
 						}
 
-						// AP_disable interrupts this sleep. The catch below absorbs the
-						// InterruptedException, and the loop then sees bStopThread and exits.
+						// AP_disable, or the next AP_enable, interrupts this sleep, and the thread ends.
 						Thread.sleep(30 * 1000);
+					} catch (InterruptedException e) {
+						return;
 					} catch (Exception e) {
 						Logex.message("GPS", "exception" + e.toString());
 					}
