@@ -390,7 +390,7 @@ public class RalroraServer implements HttpHandler {
 					.append(",\"username\":").append(q(fr.name)).append(",\"avatar\":\"\",\"lasttrace\":")
 					.append(last == null ? 0 : (long) last.points.get(0)[3]);
 			if (last != null) {
-				sb.append(",\"trace_id\":").append(last.tid).append(",\"subject\":").append(q(last.name))
+				sb.append(",\"trace_id\":").append(last.tid).append(last.name == null ? "" : ",\"subject\":" + q(last.name))
 						.append(",\"distance\":").append(km(last)).append(",\"statistic_time\":").append(seconds(last))
 						.append(",\"num_pics\":").append(last.photos.size())
 						.append(",\"snapshot_small\":").append(q(HOST + "/snapshot/" + last.tid + "_small.png"));

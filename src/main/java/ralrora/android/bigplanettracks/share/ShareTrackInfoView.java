@@ -122,13 +122,16 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
 	                    
 	                    track_info_class = StoreTrack(json);
 	                    
-	                    ToShareView info = new ToShareView();
-	                    info.trackID = share_track_id;
-	                    info.localTrackID = track_info_class.localTrackID;
 	                    // ShareViewActivity learns the local ID of the saved track before this
-	                    // screen renders it. A JSONException skips this notification.
-	                    Message to_shareview = ShareViewActivity.trackDownloadedHandler.obtainMessage(1, info);
-	                    ShareViewActivity.trackDownloadedHandler.sendMessage(to_shareview);
+	                    // screen renders it. A JSONException or a track not stored skips this
+	                    // notification.
+	                    if (track_info_class != null) {
+	                    	ToShareView info = new ToShareView();
+	                    	info.trackID = share_track_id;
+	                    	info.localTrackID = track_info_class.localTrackID;
+	                    	Message to_shareview = ShareViewActivity.trackDownloadedHandler.obtainMessage(1, info);
+	                    	ShareViewActivity.trackDownloadedHandler.sendMessage(to_shareview);
+	                    }
 	                                                
 	                } catch (JSONException e) {
 	                    Log.i(getClass().getName(), "Json error");
@@ -267,6 +270,7 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
                     getString(R.string.drawing_track_progressdialog_body), true);
         	if (this.trackInfo.locationList == null) {
 	            Toast.makeText(this, R.string.go_to_track_fail, Toast.LENGTH_SHORT).show();
+	            myProgressDialog.dismiss();
         	}
         	else {
 	        	Thread thread = new Thread() {
@@ -412,8 +416,8 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
         ArrayList<String> photos_url_list = new ArrayList<String>();
         TrackInfo track_info_class = new TrackInfo();
         try {
-            // Only code 1 fills the object. Any other code returns an empty TrackInfo with null
-            // lists and zero IDs rather than null.
+            // Only code 1 with every field fills the object. Any other code, or a missing or
+            // malformed field, returns null.
             if (  json_data.getInt("code") == 1) {
                 JSONObject track_info = json_data.getJSONObject("trace");
                 JSONArray track_data = track_info.getJSONArray("gpx");
@@ -461,7 +465,7 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
             Log.w("ShareViewActivity", "Json data error");
             e.printStackTrace();
         }
-        return track_info_class;
+        return null;
     }
 
     /**

@@ -257,6 +257,7 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
 
         provider.updateColumns("t_trace_downloaded");
         provider.updateColumns("t_trace_local_id");
+        client.release();
     }
 
     /**
@@ -274,7 +275,10 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             null, null);
         c.moveToFirst();
         if (c.getCount() == 0) 
+        {
+            c.close();
             return true;
+        }
         else
         {
         do
@@ -285,6 +289,7 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             c.moveToNext();
         }while(c.isAfterLast() == false);
         // Update overview information.
+        c.close();
         updateOverviewInfo(num_friends, num_tracks, num_photos);
         return false;
         }
@@ -456,11 +461,9 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
                 friend_row.getString("trace_id"));
             num_tracks++;
             
-            if(friend_row.has("subject")==false)
-                continue;
-                
-            values.put("t_trace_subject",
-                friend_row.getString("subject"));
+            if(friend_row.has("subject"))
+                values.put("t_trace_subject",
+                    friend_row.getString("subject"));
                 
             if(friend_row.has("distance")==false)
                 continue;
@@ -474,19 +477,17 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             values.put("t_trace_measure_time",
                 friend_row.getString("statistic_time"));
                 
-            if(friend_row.has("num_pics") == false)
-                continue;
+            if(friend_row.has("num_pics"))
+            {
+                values.put("t_trace_num_photos",
+                    friend_row.getString("num_pics"));
             
-            values.put("t_trace_num_photos",
-                friend_row.getString("num_pics"));
+                num_photos += Integer.parseInt(friend_row.getString("num_pics"), 10);
+            }
             
-            num_photos += Integer.parseInt(friend_row.getString("num_pics"), 10);
-            
-            if (friend_row.has("snapshot_small") == false)
-                continue;
-            
-            values.put("t_trace_snapshot",
-                friend_row.getString("snapshot_small"));
+            if (friend_row.has("snapshot_small"))
+                values.put("t_trace_snapshot",
+                    friend_row.getString("snapshot_small"));
             
             Log.i(getClass().getName(), "Friend row : " + friend_row.toString());
             
@@ -570,7 +571,10 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             {
                 i1.putExtra("downloaded", false);
                 if (isOnline() == false)
+                {
+                    cursor.close();
                     return;
+                }
             }
             long trackID = cursor.getInt(cursor
                 .getColumnIndexOrThrow("t_trace_id"));
@@ -592,7 +596,7 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
      */
     class ConnectionThread extends Thread
     {
-        public boolean stopped = true;
+        public volatile boolean stopped = true;
 
         public void run()
         {

@@ -146,6 +146,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 						addMarkersForDrawing(TrackInfoActivity.this, placeList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// Nothing was drawn (onStop took the map away first): the next resume loads again.
+						locationList = null;
+						placeList = null;
 					} finally {
 						myProgressDialog.dismiss();
 					}
@@ -548,8 +551,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 		/*
 		 * Get the contents of the track from the database (if the trackID exists in the database)
 		 */
+		Cursor myCursor = null;
 		try {
-			Cursor myCursor = BigPlanet.DBAdapter.getTrack(TrackTabViewActivity.trackID);
+			myCursor = BigPlanet.DBAdapter.getTrack(TrackTabViewActivity.trackID);
             myCursor.moveToFirst();
             	numofphotos = myCursor.getInt(myCursor.getColumnIndexOrThrow("photo"));
             	trackName = myCursor.getString(myCursor.getColumnIndexOrThrow("name"));
@@ -563,10 +567,11 @@ public class TrackInfoActivity extends TudingerBaseActivity {
             	uploaded = myCursor.getShort(myCursor.getColumnIndexOrThrow("uploaded_flag"));
             	Log.d("InformationD", "updateled is "+uploaded);
 				trackmode = myCursor.getInt(myCursor.getColumnIndexOrThrow("action_mode")); 
-            myCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("SHARE", "numofphotos is "+ numofphotos);
+		} finally {
+			if (myCursor != null) myCursor.close();
 		}
 		
 		//Then we need to fill each of TextView of this activity:
@@ -828,8 +833,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 		/*
 		 * Get the contents of the track from the database (if the trackID exists in the database)
 		 */
+		Cursor myCursor = null;
 		try {
-			Cursor myCursor = BigPlanet.DBAdapter.getTrack(TrackTabViewActivity.trackID);
+			myCursor = BigPlanet.DBAdapter.getTrack(TrackTabViewActivity.trackID);
             myCursor.moveToFirst();
             	numofphotos = myCursor.getInt(myCursor.getColumnIndexOrThrow("photo"));
             	trackName = myCursor.getString(myCursor.getColumnIndexOrThrow("name"));
@@ -840,10 +846,11 @@ public class TrackInfoActivity extends TudingerBaseActivity {
                 maxAltitude = myCursor.getDouble(myCursor.getColumnIndexOrThrow("max_altitude"));
             	startTime = myCursor.getString(myCursor.getColumnIndexOrThrow("start_time"));
             	averageSpeed = myCursor.getFloat(myCursor.getColumnIndexOrThrow("average_speed"));
-			myCursor.close();
  		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("SHARE", "numofphotos is "+ numofphotos);
+		} finally {
+			if (myCursor != null) myCursor.close();
 		}
         //send intent for share
         Intent shareintent = new Intent(android.content.Intent.ACTION_SEND);
@@ -854,7 +861,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
         // ": " is appended only to a non-empty name.
         trackName = (trackName.isEmpty())?(trackName):(trackName + ": ");
         String stat_info = "";
-        if (startTime != ""){
+        if (!"".equals(startTime)){
           stat_info += getString(R.string.track_start_time_string) +": " + MyTimeUtils.getLocalTimeString(startTime) + "\n";
         }
 		if (totalTime != 0){

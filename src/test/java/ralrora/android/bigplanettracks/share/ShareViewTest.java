@@ -115,6 +115,8 @@ public class ShareViewTest {
 		assertEquals("lake walk", row(a).getString(row(a).getColumnIndexOrThrow("t_trace_subject")));
 
 		upload("carol", "hill run", 1700100000);
+		// a friend's track without a subject is still listed
+		server.tracks.get(1).name = null;
 		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.share_list_view);
 		touch(list, MotionEvent.ACTION_DOWN, 0);
 		touch(list, MotionEvent.ACTION_MOVE, 400);
@@ -122,6 +124,7 @@ public class ShareViewTest {
 		assertEquals(a.getString(R.string.ptr_refreshing), text(a, R.id.ptr_id_text));
 		waitFor(() -> a.mAdapter.getCount() == 2 && text(a, R.id.ptr_id_text).equals(a.getString(R.string.ptr_pull_to_refresh)));
 		assertEquals("carol", row(a).getString(row(a).getColumnIndexOrThrow("t_friend_name")));
+		assertEquals(null, row(a).getString(row(a).getColumnIndexOrThrow("t_trace_subject")));
 		assertTrue(text(a, R.id.ptr_id_last_updated).startsWith("Last updated: 20"));
 		assertEquals("You follow 2 friends with 2 tracks and 2 photos", text(a, R.id.share_overview_info_id));
 	}
@@ -131,6 +134,9 @@ public class ShareViewTest {
 		upload("bob", "lake walk", 1700000000);
 		final ShareViewActivity a = Robolectric.buildActivity(ShareViewActivity.class).setup().visible().get();
 		waitFor(() -> a.mAdapter.getCount() == 1);
+		// a track the server does not know: the failure toast
+		Robolectric.buildActivity(ShareTrackInfoView.class, new Intent().putExtra("track_id", 99L)).setup();
+		waitFor(() -> a.getString(R.string.go_to_track_fail).equals(ShadowToast.getTextOfLatestToast()));
 		PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.share_list_view);
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		final ShareTrackInfoView online = Robolectric.buildActivity(ShareTrackInfoView.class,
