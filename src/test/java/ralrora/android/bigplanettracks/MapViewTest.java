@@ -34,10 +34,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 
 import org.junit.After;
@@ -256,14 +258,31 @@ public class MapViewTest {
 	}
 
 	@Test
-	public void aPhotoPickedFromTheGalleryIsSavedWithItsThumbnail() {
-		Uri picked = Uri.parse("content://media/external/images/media/7");
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked item is decoded for real
+	public void aPhotoPickedFromTheGalleryIsSavedWithItsThumbnail() throws Exception {
+		Uri picked = Uri.parse("content://media/external/images/media/7"), text = Uri.parse("content://media/external/file/8");
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		shadowOf(bp.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(bp.getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("notes".getBytes()));
 		ImageUploaderActivity up = Robolectric.buildActivity(ImageUploaderActivity.class).setup().get();
+		// an item that is no picture: the chooser shows again
+		ShadowDialog.getLatestDialog().findViewById(R.id.launch_photo_gallery).performClick();
+		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(text));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		up.findViewById(R.id.rotate_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.launch_photo_gallery).performClick();
 		Intent gallery = shadowOf(up).getNextStartedActivityForResult().intent;
+		shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		// the photo folder gone before the upload: nothing is saved, so no picture is returned
+		File photos = new File(SQLLocalStorage.TRACK_PATH + "photo/");
+		Files.walk(photos.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		up.findViewById(R.id.imgupload_submit).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(up).getResultCode());
+
+		up = Robolectric.buildActivity(ImageUploaderActivity.class).setup().get();
+		ShadowDialog.getLatestDialog().findViewById(R.id.launch_photo_gallery).performClick();
+		gallery = shadowOf(up).getNextStartedActivityForResult().intent;
 		shadowOf(up).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		up.findViewById(R.id.imgupload_submit).performClick();
 		String name = shadowOf(up).getResultIntent().getStringExtra(ImageUploaderActivity.IMAGE_NAME);

@@ -161,6 +161,11 @@ public class ImageUploaderActivity extends Activity {
             }
        		break;
     	}
+    	// A picture that cannot be opened or decoded counts as no picture, as above.
+    	if (mBitmap == null) {
+    		chooserDialog.show();
+    		return;
+    	}
     	final Button rotate = (Button)findViewById(R.id.rotate_btn);
     	rotate.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
@@ -177,7 +182,10 @@ public class ImageUploaderActivity extends Activity {
 				// re-encoded copy is written.
 				String photoname = System.currentTimeMillis()+".jpg";
 				try {
-    	        	writeBitmapToStorage(mBitmap, photoname);
+					if (writeBitmapToStorage(mBitmap, photoname) == null) {
+						// Nothing was written: the camera original stays and no picture is returned.
+						throw new IOException("photo not saved: " + photoname);
+					}
 					if (currentPhoto != null) {
     					File ft = new File(imageDirPath + currentPhoto);
     					ft.delete();
@@ -314,6 +322,7 @@ public class ImageUploaderActivity extends Activity {
 			try {
 				out = new FileOutputStream(thumbnailName);
 			    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			    out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -172,7 +172,7 @@ public class GMOT {
 			// Open the database.
 			db = SQLiteDatabase.openDatabase(
 					SQLLocalStorage.OFFSET_PATH + DATABASE_NAME, null,
-					SQLiteDatabase.OPEN_READONLY);
+					SQLiteDatabase.OPEN_READWRITE);
 			// now create the db if it's not already there.
 			db.execSQL(TABLE_DDL);
 		}
