@@ -90,8 +90,8 @@ public class RalroraServer implements HttpHandler {
 	private ServerSocket tunnel;
 	private static SSLContext tls;
 
-	/** Starts a fresh stand-in from the seed file and points http.proxyHost/http.proxyPort at it. */
-	public static RalroraServer start() throws IOException {
+	/** Starts a fresh stand-in from the seed file and points the http and https proxy properties at it. */
+	public static RalroraServer start() throws Exception {
 		RalroraServer s = new RalroraServer();
 		for (String line : Files.readAllLines(Paths.get("stubs/server/seed.txt"))) {
 			String[] w = line.trim().split("\\s+", 3);
@@ -137,41 +137,35 @@ public class RalroraServer implements HttpHandler {
 	}
 
 	/** A key and certificate for the hosts the app names, made once with the JDK's keytool. */
-	private static synchronized SSLContext tls() throws IOException {
+	private static synchronized SSLContext tls() throws Exception {
 		if (tls != null) {
 			return tls;
 		}
-		try {
-			File p12 = File.createTempFile("ralrora-stand-in", ".p12");
-			p12.delete();
-			p12.deleteOnExit();
-			char[] pw = "stand-in".toCharArray();
-			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-					"-alias", "ralrora", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=www.tracks.example",
-					"-ext", "SAN=dns:www.tracks.example,dns:www.tracks-server.example,dns:upload.example",
-					"-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", new String(pw)).inheritIO().start();
-			if (keytool.waitFor() != 0) {
-				throw new IOException("keytool failed");
-			}
-			KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
-			try (InputStream in = new FileInputStream(p12)) {
-				keys.load(in, pw);
-			}
-			trusted.load(null, null);
-			trusted.setCertificateEntry("ralrora", keys.getCertificate("ralrora"));
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(keys, pw);
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(trusted);
-			tls = SSLContext.getInstance("TLS");
-			tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-			HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-			return tls;
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException(e);
+		File p12 = File.createTempFile("ralrora-stand-in", ".p12");
+		p12.delete();
+		p12.deleteOnExit();
+		char[] pw = "stand-in".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "ralrora", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=www.tracks.example",
+				"-ext", "SAN=dns:www.tracks.example,dns:www.tracks-server.example,dns:upload.example",
+				"-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", new String(pw)).inheritIO().start();
+		if (keytool.waitFor() != 0) {
+			throw new IOException("keytool failed");
 		}
+		KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(p12)) {
+			keys.load(in, pw);
+		}
+		trusted.load(null, null);
+		trusted.setCertificateEntry("ralrora", keys.getCertificate("ralrora"));
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pw);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(trusted);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return tls;
 	}
 
 	/** The https proxy: answers each CONNECT and relays its bytes to and from the https server. */
