@@ -461,7 +461,6 @@ public class TudingerBaseActivity extends FragmentActivity {
         }
     }
     protected void showGPSConfigDialog() {
-		new Dialog(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.GPS_CONFIG_TITLE));
 		which_val = Preferences.getGPSIntervalIndex();

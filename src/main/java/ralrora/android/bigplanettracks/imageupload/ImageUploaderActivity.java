@@ -111,8 +111,7 @@ public class ImageUploaderActivity extends Activity {
 	    final View gallery = dialog.findViewById(R.id.launch_photo_gallery);
 	    gallery.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
-	    		Intent photoPickerIntent = new Intent();
-	    		photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	    		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	    		context.startActivityForResult(Intent.createChooser(photoPickerIntent, "Gallery"), GALLERY);
 	    		dialog.dismiss();
 	    	}

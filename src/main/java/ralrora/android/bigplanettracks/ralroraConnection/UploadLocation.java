@@ -263,8 +263,8 @@ public class UploadLocation {
 					if (imgdesc != "")
 						params.put("imgdesc", imgdesc);
 				}
-				Logex.message("CONN", "lat: " + (String) params.get("lat")
-						+ " lon: " + (String) params.get("lon") + " username: "
+				Logex.message("CONN", "lat: " + params.get("lat")
+						+ " lon: " + params.get("lon") + " username: "
 						+ Preferences.getUsername() + " priv: "
 						+ Preferences.getRalroraUploadPrivacy());
 

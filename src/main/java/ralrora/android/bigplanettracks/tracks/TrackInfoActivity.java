@@ -425,11 +425,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
      */
     public void addXYSeries(XYMultipleSeriesDataset dataset, String titles, List<Integer> xValues, List<Double> yValues, int scale) {
             XYSeries series = new XYSeries(titles, scale);
-            List<Integer> xV = xValues;
-            List<Double> yV = yValues;
-            int seriesLength = xV.size();
+            int seriesLength = xValues.size();
             for (int k = 0; k < seriesLength; k++) {
-                    series.add(xV.get(k).intValue(), yV.get(k).doubleValue());
+                    series.add(xValues.get(k), yValues.get(k));
             }
             dataset.addSeries(series);
     }
@@ -704,7 +702,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	private void UploadAndShare(boolean bOnlyUpload){
 		if (check_logined()) {
 		    // Read by the result handler: after result 3 or 4 it starts the share step.
-		    UPLOAD_AND_SHARE = (!bOnlyUpload)?(true):(false);
+		    UPLOAD_AND_SHARE = !bOnlyUpload;
 			final Dialog dl = new Dialog(this);
 			View v;
 			if (bOnlyUpload)
@@ -1042,7 +1040,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 					Toast.makeText(
 							TrackInfoActivity.this,
 							getString(R.string.upload_fail_with_rc)
-									+ ": " + (String) currentMessage.obj,
+									+ ": " + currentMessage.obj,
 							Toast.LENGTH_LONG).show();
 					break;
 

@@ -2,7 +2,6 @@ package ralrora.android.bigplanettracks.home.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -221,7 +220,6 @@ public class HomeViewStatBar {
 	}
 	
 	private void onClickEvent() {
-    	new Dialog(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.statistic_sel);
         builder.setSingleChoiceItems(R.array.homeview_selector, Preferences.getHomeViewBar(GLB_bar_index), new DialogInterface.OnClickListener() {

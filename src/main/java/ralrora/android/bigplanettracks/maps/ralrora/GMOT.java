@@ -257,10 +257,8 @@ public class GMOT {
 				Log.e("OFFSET", e.toString());
 			}
 		}
-		{
-			Log.i("OFFSET", "--->offset is null!");
-			return new Point(0, 0);
-		}
+		Log.i("OFFSET", "--->offset is null!");
+		return new Point(0, 0);
 	}
 
 	private boolean qulifyXY(int vindex_x, int vindex_y) {
