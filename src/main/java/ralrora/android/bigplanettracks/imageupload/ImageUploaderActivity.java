@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -311,7 +312,7 @@ public class ImageUploaderActivity extends Activity {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			// Marks the decoded bitmap as baseline 160 dpi density.
-			o2.inDensity = 160;
+			o2.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 			
 			is = new FileInputStream(f);
 			bitmap = BitmapFactory.decodeStream(is, null, o2);

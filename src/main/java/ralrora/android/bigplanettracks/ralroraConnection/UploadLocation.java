@@ -29,6 +29,7 @@ import ralrora.android.bigplanettracks.imageupload.ImageUploaderActivity;
 import ralrora.android.bigplanettracks.maps.Logex;
 import ralrora.android.bigplanettracks.maps.storage.SQLLocalStorage;
 import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
+import ralrora.android.bigplanettracks.tracks.writer.GpxTrackWriterEx;
 import ralrora.android.bigplanettracks.util.Preferences;
 
 public class UploadLocation {
@@ -298,14 +299,14 @@ public class UploadLocation {
 				}
 			} catch (SocketException se) {
 				msg = new Message();
-				msg.what = 12;
+				msg.what = GpxTrackWriterEx.SOCKETEXCEPTION;
 				viewhandler.sendMessage(msg);
 				Logex.message("UPLOAD",
 						"Exception happened with message: " + se.getMessage());
 				se.printStackTrace();
 			} catch (SocketTimeoutException ste) {
 				msg = new Message();
-				msg.what = 6;
+				msg.what = GpxTrackWriterEx.UPLOAD_DATA_TIMEOUT;
 				viewhandler.sendMessage(msg);
 				ste.printStackTrace();
 			} catch (Exception ex) {

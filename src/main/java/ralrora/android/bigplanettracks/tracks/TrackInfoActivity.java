@@ -629,12 +629,12 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 					lonMin = lon;
 				place.setLat(lat);
 				place.setLon(lon);
-				// Action types 1 and 2 get image types 8 and 9; every other place gets 0.
+				// Action types 1 and 2 get the note and photo images; every other place gets 0.
 				int imageType = 0;
 				if (place.getActionType() == 1) {
-					imageType = 8;
+					imageType = MarkerManager.NOTE;
 				} else if (place.getActionType() == 2) {
-					imageType = 9;
+					imageType = MarkerManager.PHOTO;
 				}
 				mapLite.addMarker(place, imageType, place.getActionType(), place.getActionID());
 			}
@@ -701,7 +701,8 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	 */
 	private void UploadAndShare(boolean bOnlyUpload){
 		if (check_logined()) {
-		    // Read by the result handler: after result 3 or 4 it starts the share step.
+		    // Read by the result handler: after UPLOAD_SUCCESS or UPLOAD_FAIL_DUE_TO_TIMESTAMP_ERROR it
+		    // starts the share step.
 		    UPLOAD_AND_SHARE = !bOnlyUpload;
 			final Dialog dl = new Dialog(this);
 			View v;
@@ -933,7 +934,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 	}
 	
 	/**
-	 * Upload results use what codes 0 to 12; any other code shows the generic upload failure.
+	 * Upload results use GpxTrackWriterEx's codes; any other code shows the generic upload failure.
 	 */
 	private void initHandlers(){
 		trackListViewHandler = new Handler() {
@@ -942,25 +943,25 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 				// Every result closes the progress dialog opened by the confirm button.
 				myTrackExportDialog.dismiss();
 				switch (currentMessage.what) {
-				case 0:
+				case GpxTrackWriterEx.EXPORT_FAIL:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.save_fail), Toast.LENGTH_LONG)
 							.show();
 					break;
 
-				case 1:
+				case GpxTrackWriterEx.EXPORT_SUCCESS:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.save_successfully),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 2:
+				case GpxTrackWriterEx.UPLOAD_FAIL_UNKNOWN_ERROR:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.upload_fail_unknown_error),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 3:
+				case GpxTrackWriterEx.UPLOAD_SUCCESS:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.upload_successfully),
 							Toast.LENGTH_LONG).show();
@@ -979,9 +980,9 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 					
 					break;
 
-				// Like case 3, stores the privacy and moves on to sharing, but reports a different
+				// Like UPLOAD_SUCCESS, stores the privacy and moves on to sharing, but reports a different
 				// message.
-				case 4:
+				case GpxTrackWriterEx.UPLOAD_FAIL_DUE_TO_TIMESTAMP_ERROR:
 						BigPlanet.DBAdapter
 								.updateTrackTprivacy(
 										TrackTabViewActivity.trackID,
@@ -1000,43 +1001,43 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 					updateTextInfo();
 					break;
 
-				case 5:
+				case GpxTrackWriterEx.UPLOAD_CONNECT_TIMEOUT:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.connect_ralrora_timeout),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 6:
+				case GpxTrackWriterEx.UPLOAD_DATA_TIMEOUT:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.upload_data_timeout),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 7:
+				case GpxTrackWriterEx.ILLEGAL_TRACKID:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.illegal_trackid),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 8:
+				case GpxTrackWriterEx.LOGIN_FAIL:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.ERROR_LOGIN_INFO),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 9:
+				case GpxTrackWriterEx.NEEDLOGIN:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.NEED_LOGIN),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 10:
+				case GpxTrackWriterEx.EXCEPTION_UNKNOWN:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.unknown_exception),
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 11:
+				case GpxTrackWriterEx.UPLOAD_FAIL_CONNECTION_ERROR:
 					Toast.makeText(
 							TrackInfoActivity.this,
 							getString(R.string.upload_fail_with_rc)
@@ -1044,7 +1045,7 @@ public class TrackInfoActivity extends TudingerBaseActivity {
 							Toast.LENGTH_LONG).show();
 					break;
 
-				case 12:
+				case GpxTrackWriterEx.SOCKETEXCEPTION:
 					Toast.makeText(TrackInfoActivity.this,
 							getString(R.string.socket_exception),
 							Toast.LENGTH_LONG).show();
