@@ -152,9 +152,9 @@ public class LunchActivity extends Activity implements TaskRunner,
 				// The first line holds the update log, then an underscore, then the version code;
 				// "fixes_12" gives log "fixes" and code 12. With no underscore, substring throws
 				// and the catch leaves the flag unchanged.
-				int tmp = str.lastIndexOf("_");
-				String llog = str.substring(0, tmp);
-				String lcode = str.substring(tmp, str.length());
+				int underscore = str.lastIndexOf("_");
+				String llog = str.substring(0, underscore);
+				String lcode = str.substring(underscore, str.length());
 				Log.d("UPDATECHECK","llog is " + llog + " lcode is " + lcode);
 				TudingerApp.getApplication().setUpdateLog(llog);
 				int latest_code = Integer.parseInt(lcode.replace("_", ""));

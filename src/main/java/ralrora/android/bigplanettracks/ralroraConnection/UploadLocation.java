@@ -38,7 +38,7 @@ public class UploadLocation {
 	public static final int UPLOAD_INTERRUPTED = 106;
 	public static final int UNKNOWN_ERROR = 107;
 	public static final int UPLOAD_DONE_WITH_SUCCESS = 100;
-	private static final String LOGIN_SUCCESS_TEXT = "uploaddonesuccess";
+	private static final String UPLOAD_SUCCESS_TEXT = "uploaddonesuccess";
 
 	private Context context;
 	private Location clocation;
@@ -243,10 +243,10 @@ public class UploadLocation {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("do", "updatelocation");
 				params.put("notes", anotes);
-				int tmp = Preferences.getRalroraUploadPrivacy();
-				if (tmp == 2)
-					tmp = 3;
-				params.put("priv", "" + tmp);
+				int privacy = Preferences.getRalroraUploadPrivacy();
+				if (privacy == 2)
+					privacy = 3;
+				params.put("priv", "" + privacy);
 				params.put("username", Preferences.getUsername());
 				params.put("password", Preferences.getPassword());
 
@@ -285,7 +285,7 @@ public class UploadLocation {
 					Logex.message("CONN", "Thread stopped.");
 					msg.what = UPLOAD_INTERRUPTED;
 					viewhandler.sendMessage(msg);
-				} else if (!rc.contains(LOGIN_SUCCESS_TEXT)) {
+				} else if (!rc.contains(UPLOAD_SUCCESS_TEXT)) {
 					Logex.message("CONN", "Unknown return error with stopped");
 					msg.what = UNKNOWN_ERROR;
 					viewhandler.sendMessage(msg);

@@ -85,7 +85,7 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
      * (non-Javadoc)
      * Define class members.
      */
-    private ConnectionThread exportThread = null;
+    private ConnectionThread connectionThread = null;
     private PullToRefreshListView listView = null;
     private ProgressBar progressBar = null;
     ShareViewCursorAdapter mAdapter;
@@ -240,9 +240,9 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
     {
         super.onDestroy();
 
-        if (exportThread != null)
-            exportThread.stopped = true;
-        exportThread = null;
+        if (connectionThread != null)
+            connectionThread.stopped = true;
+        connectionThread = null;
     }
 
     /*
@@ -396,10 +396,10 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
 
         Logex.message("ShareViewActivity", "Start connecting Ralrora");
 
-        exportThread = new ConnectionThread();
-        exportThread.stopped = false;
-        exportThread.setName("Connect Thread");
-        exportThread.start();
+        connectionThread = new ConnectionThread();
+        connectionThread.stopped = false;
+        connectionThread.setName("Connect Thread");
+        connectionThread.start();
 
     }
 
@@ -544,7 +544,7 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id)
         {
             Log.i("ShareViewActivity", "Item clicked: " + id);
-            Intent i1 = new Intent();
+            Intent intent = new Intent();
 
             // Get track id from database
             Uri data_uri = Uri.parse(ShareDatabaseContentProvider.CONTENT_URI + "/" + id);
@@ -560,16 +560,16 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             if (is_track_downloaded == 1)
             {
                 Log.i(getClass().getName(), "Downloaded : " + is_track_downloaded);
-                i1.putExtra("downloaded", true);
-                i1.putExtra("username", cursor.getString(cursor
+                intent.putExtra("downloaded", true);
+                intent.putExtra("username", cursor.getString(cursor
                     .getColumnIndexOrThrow("t_friend_name")));
 
-                i1.putExtra("local_track_id", cursor.getLong(cursor
+                intent.putExtra("local_track_id", cursor.getLong(cursor
                     .getColumnIndexOrThrow("t_trace_local_id")));
             }
             else
             {
-                i1.putExtra("downloaded", false);
+                intent.putExtra("downloaded", false);
                 if (isOnline() == false)
                 {
                     cursor.close();
@@ -581,9 +581,9 @@ public class ShareViewActivity extends TudingerBaseActivity  implements LoaderMa
             Log.i(getClass().getName(), "Track id : " + trackID);
             cursor.close();
 
-            i1.putExtra("track_id", trackID);
-            i1.setClass(ShareViewActivity.this, ShareTrackInfoView.class);
-            startActivity(i1);
+            intent.putExtra("track_id", trackID);
+            intent.setClass(ShareViewActivity.this, ShareTrackInfoView.class);
+            startActivity(intent);
 
         }
 

@@ -60,9 +60,9 @@ public class ShareViewCursorAdapter extends CursorAdapter
         ViewHolder holder = (ViewHolder) view.getTag();
 
         // Set friend name
-        String s1 = cursor.getString(cursor
+        String friendName = cursor.getString(cursor
             .getColumnIndex("t_friend_name"));
-        holder.friendNameTextView.setText(s1);
+        holder.friendNameTextView.setText(friendName);
 
         // Set last trace start time
 
@@ -72,9 +72,9 @@ public class ShareViewCursorAdapter extends CursorAdapter
         holder.lastTraceStartTimeTextView.setText(start_time);
 
         // Set track subject
-        String s3 = cursor
+        String subject = cursor
             .getString(cursor.getColumnIndex("t_trace_subject"));
-        holder.subjectTextView.setText(s3);
+        holder.subjectTextView.setText(subject);
 
         // Set measure time
         String measure_time = IconAdapter.getTimeString(Long.parseLong(cursor.getString(cursor
@@ -85,9 +85,9 @@ public class ShareViewCursorAdapter extends CursorAdapter
 
         // Set measure distance
 
-        String s5 = cursor.getString(cursor
+        String distanceKm = cursor.getString(cursor
             .getColumnIndex("t_trace_distance"));
-        String distance = IconAdapter.generateDistanceStringwoUnit(Float.parseFloat(s5) * 1000,
+        String distance = IconAdapter.generateDistanceStringwoUnit(Float.parseFloat(distanceKm) * 1000,
             context);
         holder.distanceTextView.setText(Html.fromHtml(context
             .getString(R.string.total_distance_label)
@@ -96,9 +96,9 @@ public class ShareViewCursorAdapter extends CursorAdapter
             + context.getString(R.string.kilometer)));
 
         // Set number of photos
-        String s6 = cursor.getString(cursor
+        String numPhotos = cursor.getString(cursor
             .getColumnIndex("t_trace_num_photos"));
-        holder.numPhotosTextView.setText(Html.fromHtml(s6 + " "
+        holder.numPhotosTextView.setText(Html.fromHtml(numPhotos + " "
             + context.getString(R.string.photo)));
 
         // Set download status

@@ -20,7 +20,7 @@ import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
  */
 public class ImageAdapter extends BaseAdapter {
     private Context mContext;
-    private Bitmap[] mThumbIds;	
+    private Bitmap[] mThumbnails;	
 
     public ImageAdapter(Context c, long trackid) {
         mContext = c;
@@ -33,7 +33,7 @@ public class ImageAdapter extends BaseAdapter {
 		if(photo != null)
 		{
 			Log.d(T, "photo num is " + photo.getCount());
-			mThumbIds = new Bitmap[photo.getCount()];		
+			mThumbnails = new Bitmap[photo.getCount()];		
 			// One bitmap per cursor row, in cursor order, so grid position i shows row i.
 			for(int i = 0; i<photo.getCount(); i++)
 			{
@@ -45,34 +45,34 @@ public class ImageAdapter extends BaseAdapter {
 						SQLLocalStorage.TRACK_PATH + "photo/thumbnail/" + "thumbnail" + pfname, 1);
 
 				Log.i(T, "smallphoto");
-				mThumbIds[i] = smallphoto;
+				mThumbnails[i] = smallphoto;
 				
 				photo.moveToNext();
 			}
 		}
 		else
 		{
-			mThumbIds = new Bitmap[0];
+			mThumbnails = new Bitmap[0];
 		}
 		
-		Log.d(T, "ImageAdapter, mThumbIds length is " + mThumbIds.length);
+		Log.d(T, "ImageAdapter, mThumbnails length is " + mThumbnails.length);
 		// The cursor is closed only after every bitmap is read; the adapter keeps just the
 		// bitmaps.
 		if(photo != null)
 			photo.close();
-		Log.d(T, "ImageAdapter, 2mThumbIds length is " + mThumbIds.length);
+		Log.d(T, "ImageAdapter, 2mThumbnails length is " + mThumbnails.length);
     }
 
     @Override
 	public int getCount() {
-    	Log.d(T, "ImageAdapter, getCount length is " + mThumbIds.length);
-        return mThumbIds.length;
+    	Log.d(T, "ImageAdapter, getCount length is " + mThumbnails.length);
+        return mThumbnails.length;
     }
 
     @Override
 	public Object getItem(int position) {
     	Log.d(T, "ImageAdapter, getItem position is " + position);
-        return mThumbIds[position];
+        return mThumbnails[position];
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ImageAdapter extends BaseAdapter {
             imageview = (ImageView) convertView;
         }
         Log.d(T, "position is " + position);
-        imageview.setImageBitmap(mThumbIds[position]);
+        imageview.setImageBitmap(mThumbnails[position]);
 
         return imageview;
     }
