@@ -66,7 +66,7 @@ public class LunchActivityTest {
 		app.onCreate();
 	}
 
-	/** Job 24: after a crash the next start shows ACRA's notification; its tap opens the dialog that mails the report. */
+	/** After a crash the next start shows ACRA's notification; its tap opens the dialog that mails the report. */
 	@Test
 	public void crashNotificationOpensTheDialogThatMailsTheReport() throws Exception {
 		TudingerApp app = TudingerApp.getApplication();

@@ -75,7 +75,7 @@ import ralrora.android.bigplanettracks.tracks.TrackInfoActivity;
 import ralrora.android.bigplanettracks.tracks.TrackTabViewActivity;
 import ralrora.android.bigplanettracks.util.Preferences;
 
-/** Jobs 11-14 and 16: the map view, its launcher bar, info windows, bookmarks and track photos. */
+/** The map view, its launcher bar, info windows, bookmarks and track photos. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 

@@ -45,7 +45,7 @@ import ralrora.android.bigplanettracks.tracks.db.TrackDBAdapter;
 import ralrora.android.bigplanettracks.util.Preferences;
 import ralrora.server.RalroraServer;
 
-/** Jobs 17-19: the tracks tab, a track's information, charts and its menu. */
+/** The tracks tab, a track's information, charts and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TracksTabTest {
 	private static final long START_S = 1700000000L; // 2023-11-14 22:13:20 UTC
