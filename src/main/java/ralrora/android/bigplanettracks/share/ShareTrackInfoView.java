@@ -110,11 +110,10 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
 		
         Thread thread = new Thread() {  
             public void run() {
-            	long share_track_id = track_id;
             	TrackInfo track_info_class = null;
-            	if (share_track_id != 0) {
+            	if (track_id != 0) {
 
-	                String response = getTrackInfo(share_track_id);
+	                String response = getTrackInfo(track_id);
 
 	                try {
 	                	JSONObject json = new JSONObject(response);
@@ -127,7 +126,7 @@ public class ShareTrackInfoView extends TudingerBaseActivity{
 	                    // notification.
 	                    if (track_info_class != null) {
 	                    	ToShareView info = new ToShareView();
-	                    	info.trackID = share_track_id;
+	                    	info.trackID = track_id;
 	                    	info.localTrackID = track_info_class.localTrackID;
 	                    	Message to_shareview = ShareViewActivity.trackDownloadedHandler.obtainMessage(1, info);
 	                    	ShareViewActivity.trackDownloadedHandler.sendMessage(to_shareview);
