@@ -21,6 +21,7 @@ import ralrora.android.bigplanettracks.maps.MarkerManager;
 import ralrora.android.bigplanettracks.maps.PhysicMap;
 import ralrora.android.bigplanettracks.maps.Place;
 import ralrora.android.bigplanettracks.maps.db.DAO;
+import ralrora.android.bigplanettracks.maps.geoutils.GeoUtils;
 import ralrora.android.bigplanettracks.maps.ralrora.ActionNotes;
 import ralrora.android.bigplanettracks.maps.ralrora.InfoWindow;
 import ralrora.android.bigplanettracks.util.Preferences;
@@ -61,8 +62,8 @@ public class MapControl extends RelativeLayout {
 		if (m.tile == null || m.tile.z != map.tile.z) {
 			MarkerManager.updateParams(m, map.tile.z);
 		}
-		return new PointF((m.tile.x - map.tile.x) * 256 + m.offsetX - map.offsetX + view.getWidth() / 2f,
-				(m.tile.y - map.tile.y) * 256 + m.offsetY - map.offsetY + view.getHeight() / 2f);
+		return new PointF((m.tile.x - map.tile.x) * GeoUtils.TILE_SIZE + m.offsetX - map.offsetX + view.getWidth() / 2f,
+				(m.tile.y - map.tile.y) * GeoUtils.TILE_SIZE + m.offsetY - map.offsetY + view.getHeight() / 2f);
 	}
 
 	/**
@@ -70,15 +71,15 @@ public class MapControl extends RelativeLayout {
 	 * markers' icons, and the map source and mode. MapControlLite draws with it too.
 	 */
 	static void drawMap(View view, Canvas canvas, PhysicMap map, List<List<Marker>> lists) {
-		int n = 1 << (17 - map.tile.z);
-		int left = map.tile.x * 256 + map.offsetX - view.getWidth() / 2;
-		int top = map.tile.y * 256 + map.offsetY - view.getHeight() / 2;
+		int size = GeoUtils.TILE_SIZE, n = 1 << (17 - map.tile.z);
+		int left = map.tile.x * size + map.offsetX - view.getWidth() / 2;
+		int top = map.tile.y * size + map.offsetY - view.getHeight() / 2;
 		Paint paint = new Paint();
 		canvas.drawColor(0xFF9AA8B0);
-		for (int x = Math.max(0, Math.floorDiv(left, 256)); x < n && x * 256 < left + view.getWidth(); x++) {
-			for (int y = Math.max(0, Math.floorDiv(top, 256)); y < n && y * 256 < top + view.getHeight(); y++) {
+		for (int x = Math.max(0, Math.floorDiv(left, size)); x < n && x * size < left + view.getWidth(); x++) {
+			for (int y = Math.max(0, Math.floorDiv(top, size)); y < n && y * size < top + view.getHeight(); y++) {
 				paint.setColor((x + y) % 2 == 0 ? 0xFFEDE9DF : 0xFFDDD8CB);
-				canvas.drawRect(x * 256 - left, y * 256 - top, x * 256 - left + 256, y * 256 - top + 256, paint);
+				canvas.drawRect(x * size - left, y * size - top, x * size - left + size, y * size - top + size, paint);
 			}
 		}
 		paint.setColor(0xFF3060D0);
