@@ -222,6 +222,7 @@ public class RalroraServer implements HttpHandler {
 		String type = "text/plain; charset=utf-8";
 		byte[] out;
 		String path = ex.getRequestURI().getPath();
+		Track snapshotOf = path.matches("/snapshot/\\d+_(small|big)\\.png") ? find(path.replaceAll("\\D", "")) : null;
 		if (ex.getRequestMethod().equals("POST")) {
 			Map<String, String> f = new HashMap<String, String>();
 			Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
@@ -230,9 +231,9 @@ public class RalroraServer implements HttpHandler {
 					.getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/version.txt")) {
 			out = (versionLog + "_" + versionCode + "\n").getBytes(StandardCharsets.UTF_8);
-		} else if (path.matches("/snapshot/\\d+_(small|big)\\.png") && find(path.replaceAll("\\D", "")) != null) {
+		} else if (snapshotOf != null) {
 			type = "image/png";
-			out = snapshot(find(path.replaceAll("\\D", "")), path.contains("big"));
+			out = snapshot(snapshotOf, path.contains("big"));
 		} else if (served.containsKey(path)) {
 			type = "application/octet-stream";
 			out = served.get(path);
