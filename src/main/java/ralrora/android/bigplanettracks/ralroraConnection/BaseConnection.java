@@ -44,17 +44,7 @@ public class BaseConnection {
 
 	/** Posts the login on the calling thread; a stopped connection sends nothing. */
 	public void connect() {
-		int what = 2;
-		try {
-			String rc = postToRalrora(url, params, null);
-			if (rc.contains(LOGIN_SUCCESS_TEXT)) {
-				what = 0;
-			} else if (rc.contains(LOGIN_FAILED_TEXT)) {
-				what = 1;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		int what = answer(url, params, LOGIN_SUCCESS_TEXT, LOGIN_FAILED_TEXT);
 		if (TudingerBaseActivity.loginDialog != null) {
 			TudingerBaseActivity.loginDialog.dismiss();
 		}
@@ -65,6 +55,17 @@ public class BaseConnection {
 
 	public void stopConnection() {
 		stopped = true;
+	}
+
+	/** Posts the form: 0 when the answer holds success, 1 when it holds failure, 2 otherwise or on an error. */
+	public static int answer(String url, Map<String, String> params, String success, String failure) {
+		try {
+			String rc = postToRalrora(url, params, null);
+			return rc.contains(success) ? 0 : rc.contains(failure) ? 1 : 2;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return 2;
+		}
 	}
 
 	/**

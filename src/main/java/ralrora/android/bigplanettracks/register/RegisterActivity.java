@@ -72,18 +72,8 @@ public class RegisterActivity extends Activity {
 		params.put("email", email);
 		new Thread() {
 			public void run() {
-				int what = 2;
-				try {
-					String rc = BaseConnection.postToRalrora("https://www.tracks-server.example/android_upload.php", params, null);
-					if (rc.contains(REGISTER_SUCCESS_TEXT)) {
-						what = 0;
-					} else if (rc.contains(USERNAME_EXISTS_TEXT)) {
-						what = 1;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				registerHandler.sendEmptyMessage(what);
+				registerHandler.sendEmptyMessage(BaseConnection.answer("https://www.tracks-server.example/android_upload.php",
+						params, REGISTER_SUCCESS_TEXT, USERNAME_EXISTS_TEXT));
 			}
 		}.start();
 	}
